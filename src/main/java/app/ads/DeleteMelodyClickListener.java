@@ -22,14 +22,14 @@ public class DeleteMelodyClickListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		// Delete melody
 		long rowId = activity.adapter.getRowId(activity.selectedPosition);
-		boolean success = PatternDatabase.db.delete("melody_line", "rowid = ?",
+		boolean success = PatternDatabase.database.delete("melody_line", "rowid = ?",
 			new String[]{String.valueOf(rowId)}) > 0;
 		
 		if (success) {
 			activity.selectedPosition = -1;
-			activity.adapter.reload();
+			activity.adapter.requery();
 		}
-		// adapter.a.a() runs whether or not the delete succeeded.
-		activity.adapter.a.a();
+		// adapter.notifyDataSetChanged() runs whether or not the delete succeeded.
+		activity.adapter.notifyDataSetChanged();
 	}
 }

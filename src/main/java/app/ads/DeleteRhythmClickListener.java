@@ -19,18 +19,18 @@ public class DeleteRhythmClickListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		// Delete item
 		long id = activity.adapter.getRowId(activity.selectedPosition);
-		boolean success = PatternDatabase.db.delete("duration_pattern", "rowid = ?",
+		boolean success = PatternDatabase.database.delete("duration_pattern", "rowid = ?",
 			new String[]{String.valueOf(id)}) > 0;
 		
 		// scrollListTo reads selectedPosition after selectCurrentPattern has run.
 		// invalidateOptionsMenu rebuilds the menu for the new list.
 		if (success) {
-			activity.adapter.reload();
+			activity.adapter.requery();
 			activity.selectCurrentPattern();
 			activity.scrollListTo(activity.selectedPosition);
 			activity.invalidateOptionsMenu();
 		}
-		// adapter.a.a() runs whether or not the delete succeeded.
-		activity.adapter.a.a();
+		// adapter.notifyDataSetChanged() runs whether or not the delete succeeded.
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -6,12 +6,12 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import app.db.Melody;
-import app.db.NoteConverter;
+import app.db.NoteEvent;
 import app.db.NotePoint;
-import app.db.StaffLine;
+import app.db.Sizes;
 import app.db.StaffView;
-import app.files.StorageHelper;
 import app.midi.MidiWriter;
+import app.util.FileUtil;
 import app.util.TextHelper;
 
 import com.midador.melodyline.MelodyLineActivity;
@@ -48,29 +48,29 @@ public class ExportMidiTask implements Runnable {
 				Melody model = activity.model;
 				ArrayList<NotePoint> points = model.notes;
 				ArrayList<Integer> pitches = model.pitches;
-				ArrayList<StaffLine> lines = model.staffLines;
+				ArrayList<NoteEvent> lines = model.events;
 				pitches.clear();
 				int pointCount = points.size();
 				NotePoint last = null;
 				for (int n = 0; n < pointCount; n++) {
 					NotePoint p = points.get(n);
 					// Points too close to the previous note are skipped
-					if (last == null || Math.abs(p.pointX - last.pointX) > NoteConverter.minDeltaX
-							|| Math.abs(p.pointY - last.pointY) > NoteConverter.minDeltaY) {
+					if (last == null || Math.abs(p.pointX - last.pointX) > Sizes.sizeSmall
+							|| Math.abs(p.pointY - last.pointY) > Sizes.sizeMedium) {
 						int lineCount = lines.size();
-						// 61 is kept when no staff line matches, for example when staffLines is
+						// 61 is kept when no staff line matches, for example when events is
 						// empty.
 						int pitch = 61;
 						for (int li = 0; li < lineCount; li++) {
-							StaffLine line = lines.get(li);
-							float upper = line.y + StaffView.noteTolerance;
+							NoteEvent line = lines.get(li);
+							float upper = line.duration + StaffView.quarterGap;
 							float y = p.pointY;
 							// A point within noteTolerance of a line takes that line's pitch. The
 							// first line also takes points past its upper edge, and the last line
 							// takes any point not yet matched.
-							if (upper >= y && y > line.y - StaffView.noteTolerance
+							if (upper >= y && y > line.duration - StaffView.quarterGap
 									|| li == 0 && upper < y || li == lineCount - 1 && upper >= y) {
-								pitch = line.pitch;
+								pitch = line.index;
 								break;
 							}
 						}
@@ -82,18 +82,18 @@ public class ExportMidiTask implements Runnable {
 			
 			// Fill durations from the current rhythm pattern
 			if (updateDurations) {
-				// A pattern whose name contains "(" is reloaded from patternDb by currentPatternId
+				// A pattern whose list contains "(" is reloaded from patternDb by currentRowId
 				// before its durations are used.
-				if (activity.currentPattern.name.contains("(")) {
-					activity.currentPattern = activity.patternDb.getPattern(activity.currentPatternId);
+				if (activity.currentPattern.patternList.contains("(")) {
+					activity.currentPattern = activity.patternDb.findPattern(activity.currentRowId);
 				}
 				Melody model = activity.model;
 				boolean random = activity.playMode == 0;
 				int noteCount = model.pitches.size();
-				ArrayList<Integer> pattern = activity.currentPattern.getDurations();
+				ArrayList<Integer> pattern = activity.currentPattern.parseNotes();
 				int patternSize = pattern.size();
 				model.durations.clear();
-				model.totalDuration = 0.0F;
+				model.offset = 0.0F;
 				// Durations are drawn at random only when playMode is 0 and the pattern has more
 				// than one entry. Otherwise the pattern is cycled in order.
 				if (random && patternSize > 1) {
@@ -102,8 +102,8 @@ public class ExportMidiTask implements Runnable {
 					do {
 						int duration = pattern.get(rnd.nextInt(patternSize)).intValue();
 						model.durations.add(Integer.valueOf(duration));
-						float length = model.getDurationLength(duration);
-						model.totalDuration += length;
+						float length = model.durationOf(duration);
+						model.offset += length;
 						// values from 1 to 21 use up a note
 						if (1 <= duration && duration < 22) {
 							count++;
@@ -124,8 +124,8 @@ public class ExportMidiTask implements Runnable {
 						int duration = pattern.get(index % patternSize).intValue();
 						index++;
 						model.durations.add(Integer.valueOf(duration));
-						float length = model.getDurationLength(duration);
-						model.totalDuration += length;
+						float length = model.durationOf(duration);
+						model.offset += length;
 						// values from 1 to 21 use up a note
 						if (1 <= duration && duration < 22) {
 							count++;
@@ -158,7 +158,7 @@ public class ExportMidiTask implements Runnable {
 			if (durations != null && durations.size() > 0) {
 				// Create midi
 				MidiWriter writer = new MidiWriter(activity.getApplicationContext());
-				writer.addTrack(activity.model.key, activity.model.bpm, activity.model.instrument);
+				writer.addTrack(activity.model.beatUnit, activity.model.bpm, activity.model.instrument);
 				writer.addNotes(activity.model.pitches, durations);
 				
 				String title = activity.model.title;
@@ -170,7 +170,7 @@ public class ExportMidiTask implements Runnable {
 				fileName = builder.toString();
 				if (writer.saveMidi(fileName, true)) {
 					// The scan lets media apps see MelodyLine/<name>.mid.
-					File file = StorageHelper.getPublicFile("MelodyLine", fileName + ".mid");
+					File file = FileUtil.getExternalFile("MelodyLine", fileName + ".mid");
 					String[] paths = new String[1];
 					paths[0] = file.getAbsolutePath();
 					// Request media scan

@@ -33,7 +33,7 @@ public class LoadMelodyTask implements Runnable {
 	public void run() {
 		boolean success = false;
 		Melody model = activity.model;
-		Cursor cursor = PatternDatabase.db.query("melody_line", PatternDatabase.melodyColumns, "rowid = ?",
+		Cursor cursor = PatternDatabase.database.query("melody_line", PatternDatabase.columns, "rowid = ?",
 			new String[]{String.valueOf((long)rowId)}, null, null, null);
 		if (cursor.moveToFirst()) {
 			int idIndex = cursor.getColumnIndex("rowid");
@@ -63,8 +63,8 @@ public class LoadMelodyTask implements Runnable {
 				int noteCount = noteList != null ? noteList.length() : 0;
 				int durCount = durList != null ? durList.length() : 0;
 				model.title = title;
-				model.clef = clef;
-				model.key = key;
+				model.beatsPerBar = clef;
+				model.beatUnit = key;
 				model.bpm = bpm;
 				model.instrument = instrument;
 				model.convertV1 = convertV1;

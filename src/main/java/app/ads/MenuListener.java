@@ -27,7 +27,7 @@ public class MenuListener implements PopupCallback {
             new_intent.putExtra("location", 1);
             activity.startActivityWithAd(new_intent, 3);
 		} else if (itemId == R.id.menu_save) {
-			if (!activity.settings.isPremium()) {
+			if (!activity.settings.isGmjbActive()) {
 				long count = DatabaseUtils.queryNumEntries(PatternDatabase.database, "melody_line");
 
 				if (count > 0) {
@@ -40,7 +40,7 @@ public class MenuListener implements PopupCallback {
             activity.showProgress();
             new Thread(new SaveMelodyTask(activity)).start();
 		} else if (itemId == R.id.menu_export_midi) {
-			if (!activity.settings.isPremium()) {
+			if (!activity.settings.isGmjbActive()) {
                 b.g.b.c_2.e0(activity, activity.getString(R.string.premium_feature), activity.getString(R.string.premium_detail2),
                         new BuyPremiumDialogListener(activity), null);
             } else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

@@ -29,10 +29,10 @@ public class RenameMelodyClickListener implements DialogInterface.OnClickListene
 		ContentValues values = new ContentValues();
 		// A null name is stored as "" so the title column is always set.
 		values.put("title", name == null ? "" : name);
-		PatternDatabase.db.update("melody_line", values, "rowid = ?", new String[]{String.valueOf(rowId)});
-		// The update count is not checked, so the list reloads and adapter.a.a() runs even if no
+		PatternDatabase.database.update("melody_line", values, "rowid = ?", new String[]{String.valueOf(rowId)});
+		// The update count is not checked, so the list reloads and adapter.notifyDataSetChanged() runs even if no
 		// row changed.
-		activity.adapter.reload();
-		activity.adapter.a.a();
+		activity.adapter.requery();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -51,8 +51,8 @@ public class SaveMelodyTask implements Runnable {
 			if (model.title != null) {
 				values.put("title", model.title);
 			}
-			values.put("clef", Integer.valueOf(model.clef));
-			values.put("key", Integer.valueOf(model.key));
+			values.put("clef", Integer.valueOf(model.beatsPerBar));
+			values.put("key", Integer.valueOf(model.beatUnit));
 			values.put("bpm", Integer.valueOf(model.bpm));
 			values.put("instrument", Integer.valueOf(model.instrument));
 			values.put("location", Integer.valueOf(1));
@@ -61,7 +61,7 @@ public class SaveMelodyTask implements Runnable {
 			// Points are stored in the current layout, so convert_v1 is 0. The model flag is
 			// cleared only when the insert returns a row id.
 			values.put("convert_v1", Integer.valueOf(0));
-			rowId = PatternDatabase.db.insert("melody_line", null, values);
+			rowId = PatternDatabase.database.insert("melody_line", null, values);
 			if (rowId > 0L) {
 				model.convertV1 = 0;
 			}

@@ -14,6 +14,12 @@ public class Melody {
 
     public float offset;
 
+    // 1 when the points were saved in the version 1 layout and are rescaled on load
+    public int convertV1;
+
+    // Cleared with the pitches and durations on every stroke
+    public ArrayList<Integer> cache;
+
     public ArrayList<NotePoint> notes;
     public ArrayList<Integer> pitches;
     public ArrayList<Integer> durations;

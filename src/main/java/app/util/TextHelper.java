@@ -56,7 +56,7 @@ public class TextHelper {
     }
 
     public static String appendViewState(RecyclerView view, StringBuilder builder) {
-        builder.append(view.y());
+        builder.append(view.toString());
         return builder.toString();
     }
 

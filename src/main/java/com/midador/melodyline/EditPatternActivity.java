@@ -311,7 +311,7 @@ public class EditPatternActivity extends BannerAdActivity {
 				if(input != null && input.length() > 0) {
 					int length = input.length();
 					for(int i=0; i<length; i++) {
-						int pitch = ScaleTable.toDegree(input.substring(i, i+1));
+						int pitch = ScaleTable.parsePitch(input.substring(i, i+1));
 						if(1 <= pitch && pitch < 22) {
 							degOk = true;
 							break;

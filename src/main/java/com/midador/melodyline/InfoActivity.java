@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.g;
-import b.b.c.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import b.g.b.c_2;
 
 import app.ads.AdsBaseActivity;
@@ -27,7 +27,7 @@ import app.db.Settings;
  * Shows app info and the premium purchase entry. The purchase state comes from BillingManager
  * callbacks.
  */
-public class InfoActivity extends h
+public class InfoActivity extends AppCompatActivity
         implements BillingManager.PurchaseListener{
 
     public BillingManager billing;
@@ -121,7 +121,7 @@ public class InfoActivity extends h
 			break;
 		case R.id.layout_purchase:
 			if(billing.purchased) {
-				g.a_2 builder = new g.a_2(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.dlg_purchase_info, null);
@@ -138,9 +138,9 @@ public class InfoActivity extends h
 				TextView tv_timestamp = (TextView) view.findViewById(R.id.tv_timestamp);
 				tv_timestamp.setText("Date : ".concat(c_2.x(billing.purchaseTime)));
 
-				builder.c(android.R.string.ok, null);
-				g dialog = builder.a();
-				dialog.d(view);
+				builder.setPositiveButton(android.R.string.ok, null);
+				AlertDialog dialog = builder.create();
+				dialog.setView(view);
 				dialog.show();
 			}
 			else {
@@ -206,14 +206,14 @@ public class InfoActivity extends h
 		if (purchaseStarted) {
 			purchaseStarted = false;
 			if (billing.purchased) {
-				g.a_2 builder = new g.a_2(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 				LayoutInflater inflater = getLayoutInflater();
 				View view = inflater.inflate(R.layout.dlg_purchased, null);
 
-				builder.c(android.R.string.ok, null);
-				g dialog = builder.a();
-				dialog.d(view);
+				builder.setPositiveButton(android.R.string.ok, null);
+				AlertDialog dialog = builder.create();
+				dialog.setView(view);
 				dialog.show();
 			}
 		}

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.b.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ads.BannerAdActivity;
 import app.db.Settings;
@@ -33,7 +33,7 @@ public class InstrActivity extends BannerAdActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.f(new l(InstrActivity.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(InstrActivity.this, 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new InstrAdapter());
 
@@ -41,7 +41,7 @@ public class InstrActivity extends BannerAdActivity {
                 Settings.getInstance(getApplicationContext());
 
         selectedInstrument = settings.getInstrument();
-	    recyclerView.getLayoutManager().F0(selectedInstrument);
+	    recyclerView.getLayoutManager().scrollToPosition(selectedInstrument);
 	}
 
 	@Override
@@ -83,11 +83,11 @@ public class InstrActivity extends BannerAdActivity {
 		    // The tag is the row position set when the row was bound, so it matches the index
 		    // stored in the settings.
 		    selectedInstrument = (int) view.getTag();
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
 	};
 
-    public class InstrAdapter extends RecyclerView.d<RecyclerView.y> {
+    public class InstrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public String[] instrumentNames;
 
         public InstrAdapter() {
@@ -95,7 +95,7 @@ public class InstrActivity extends BannerAdActivity {
         }
 
         @Override
-        public void b(RecyclerView.y holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RowHolder rowHolder = (RowHolder) holder;
 
             rowHolder.radioButton.setText(instrumentNames[position]);
@@ -105,19 +105,19 @@ public class InstrActivity extends BannerAdActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return instrumentNames.length;
         }
 
         @Override
-        public RecyclerView.y c(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).
                     inflate(R.layout.row_instrument, parent, false);
             return new RowHolder(view);
         }
     }
 
-    public class RowHolder extends RecyclerView.y {
+    public class RowHolder extends RecyclerView.ViewHolder {
         public RadioButton radioButton;
 
         public RowHolder(View view) {

@@ -217,7 +217,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 
 				// Redraw the loaded notes with shifting colors
 				DrawingView view = activity.canvasView;
-				view.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				view.bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 				for (NotePoint point : view.points) {
 					float[] hsv = view.hsv;
 					// The hue advances 5 degrees per point and wraps to 0 past 360; 73 points make
@@ -227,9 +227,9 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 					if (hsv[0] > 360.0f) {
 						hsv[0] = 0.0f;
 					}
-					view.paint.setColor(Color.HSVToColor(hsv));
+					view.strokePaint.setColor(Color.HSVToColor(hsv));
 					// The dot radius is one sixth of the staff line spacing.
-					view.canvas.drawCircle(point.x, point.y, StaffView.lineSpacing / 6.0f, view.paint);
+					view.bufferCanvas.drawCircle(point.pointX, point.pointY, StaffView.lineGap / 6.0f, view.strokePaint);
 				}
 				activity.canvasView.invalidate();
 
@@ -238,7 +238,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 				// uses it as the progress bar total.
 				loaded.offset = 0.0f;
 				for (Integer duration : loaded.durations) {
-					loaded.offset += loaded.durationToTime(duration);
+					loaded.offset += loaded.durationOf(duration);
 				}
 
 				Melody melody = activity.model;
@@ -369,7 +369,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 		currentPattern = patternDb.findPattern(currentRowId);
 		if (currentPattern == null) {
 			// Fall back to the most recently added pattern
-			Cursor cursor = patternDb.database.query("duration_pattern", PatternDatabase.COLUMNS,
+			Cursor cursor = patternDb.database.query("duration_pattern", PatternDatabase.columns,
 				null, null, null, null, "rowid desc");
 			DurationPattern pattern;
 			// Columns are looked up by name, so the order in COLUMNS does not matter.
@@ -607,7 +607,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 			ArrayList<NotePoint> points = view.points;
 			if (points != null) {
 				points.clear();
-				view.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				view.bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			}
 			canvasView.invalidate();
 			updateButtons(STATE_CLEARED);
@@ -988,7 +988,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 			if (staff.clefType != this.clef || staff.keySignature != this.key) {
 				staff.clefType = this.clef;
 				staff.keySignature = this.key;
-				staff.rebuildStaff();
+				staff.updateLinePositions();
 			}
 			lineView.invalidate();
 			// This needs model to exist, so it must not run before the posted layout.

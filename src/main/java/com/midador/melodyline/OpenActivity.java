@@ -41,7 +41,7 @@ public class OpenActivity extends BannerAdActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open);
 		
-		// Kept ahead of the adapter, whose constructor queries PatternDatabase.db at once.
+		// Kept ahead of the adapter, whose constructor queries PatternDatabase.database at once.
 		database = PatternDatabase.getInstance(getApplicationContext());
 
         RecyclerView list = (RecyclerView) findViewById(R.id.rv_list);
@@ -181,7 +181,7 @@ public class OpenActivity extends BannerAdActivity {
 		public void requery() {
 			release();
 			// The location argument is bound as the text "1"; larger rowids come first.
-			cursor = PatternDatabase.db.query("melody_line", PatternDatabase.columns, "location = ?",
+			cursor = PatternDatabase.database.query("melody_line", PatternDatabase.columns, "location = ?",
 					new String[]{String.valueOf(1)}, null, null, "rowid desc");
 		}
 		

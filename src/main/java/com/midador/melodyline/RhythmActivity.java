@@ -75,7 +75,7 @@ public class RhythmActivity extends BannerAdActivity {
         	}
         	// Request 10 returns from the purchase screen opened by showPremiumDialog.
         	case 10: {
-        		if (patterns.isPremium())
+        		if (patterns.isGmjbActive())
     				hideAds();
         		break;
         	}
@@ -145,7 +145,7 @@ public class RhythmActivity extends BannerAdActivity {
 		case R.id.menu_add: {
 			// getItemCount caps at 5, so without premium adding stops once five patterns exist: 5
 			// > 4 opens the dialog.
-			if (!patterns.isPremium() && adapter.getItemCount() > 4) {
+			if (!patterns.isGmjbActive() && adapter.getItemCount() > 4) {
 				showPremiumDialog();
 			} else {
 				Intent intent = new Intent(this, EditPatternActivity.class);
@@ -155,7 +155,7 @@ public class RhythmActivity extends BannerAdActivity {
 			return true;
 		}
 		case R.id.menu_duplicate: {
-			if (!patterns.isPremium() && adapter.getItemCount() > 4) {
+			if (!patterns.isGmjbActive() && adapter.getItemCount() > 4) {
 				showPremiumDialog();
 			} else {
 				if (adapter.duplicate(selectedPosition)) {
@@ -255,7 +255,7 @@ public class RhythmActivity extends BannerAdActivity {
 		public void requery() {
 			release();
 			// No filter: every pattern type, highest rowid first.
-			cursor = PatternDatabase.db.query("duration_pattern", PatternDatabase.columns, null, null, null, null,
+			cursor = PatternDatabase.database.query("duration_pattern", PatternDatabase.columns, null, null, null, null,
 					"rowid desc");
 		}
 		
@@ -268,7 +268,7 @@ public class RhythmActivity extends BannerAdActivity {
 		
 		// Stores a custom copy of the pattern at the given position
 		boolean duplicate(int position) {
-			DurationPattern pattern = database.readPattern(getPattern(position).rowId);
+			DurationPattern pattern = database.findPattern(getPattern(position).rowId);
 			if (pattern != null) {
 				// Type 2 makes the copy custom, so edit and delete show for it.
 				pattern.type = 2;

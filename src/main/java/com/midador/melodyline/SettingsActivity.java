@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 
 import app.ads.BannerAdActivity;
 import app.db.Settings;
+import app.util.TextHelper;
 
 public class SettingsActivity extends BannerAdActivity {
     public Settings settings;
@@ -63,11 +64,11 @@ public class SettingsActivity extends BannerAdActivity {
 			if (settings.getBpm() != value || settings.getClef() != clefValue) {
 				if (settings.bpm != value) {
 					settings.bpm = value;
-					c.a.b.a.a_2.f(Settings.preferences, "bpm", value);
+					TextHelper.putIntPref(Settings.preferences, "bpm", value);
 				}
 				if (settings.clef != clefValue) {
 					settings.clef = clefValue;
-					c.a.b.a.a_2.f(Settings.preferences, "clef", clefValue);
+					TextHelper.putIntPref(Settings.preferences, "clef", clefValue);
 				}
                 setResult(RESULT_OK);
 			}

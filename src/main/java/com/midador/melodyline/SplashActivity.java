@@ -46,7 +46,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 		long firstPatternId = -1;
 		{
 			PatternDatabase database = PatternDatabase.getInstance(getApplicationContext());
-			long count = DatabaseUtils.queryNumEntries(PatternDatabase.db, "duration_pattern");
+			long count = DatabaseUtils.queryNumEntries(PatternDatabase.database, "duration_pattern");
 			// Seed the default patterns on first start
 			if (count == 0) {
 				StringBuilder builder = new StringBuilder();
@@ -76,7 +76,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 			Settings.getInstance(getApplicationContext()).setPattern(firstPatternId);
 		
 		// Premium skips billing and ads and runs the bar at step 3.
-		if (Settings.getInstance(getApplicationContext()).isPremium()) {
+		if (Settings.getInstance(getApplicationContext()).isGmjbActive()) {
 			adsEnabled = false;
 			progressStep = 3;
 			advanceProgress();
@@ -91,7 +91,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 		licenseChecker.listener = null;
 		boolean purchased = licenseChecker.purchased;
 		// The stored flag follows the restored purchase state either way.
-		Settings.getInstance(getApplicationContext()).setPremium(purchased);
+		Settings.getInstance(getApplicationContext()).setGmjbTime(purchased);
 		
 		if (purchased) {
 			adsEnabled = false;
