@@ -85,6 +85,7 @@ public class MelodyFileTest extends AppTest {
     }
 
     static void pick(Activity screen, int position) {
+        idle();
         RecyclerView list = screen.findViewById(R.id.rv_list);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(
                 screen instanceof RhythmActivity ? R.id.rb_pattern : R.id.rb_name).performClick();
