@@ -152,9 +152,17 @@ public class MelodyFileTest extends AppTest {
         c.close();
         assertEquals("Tune", open.adapter.getMelodyLine(0).title);
 
+        // an empty name is stored as an empty title, shown as untitled when deleting
+        shadowOf(open).clickMenuItem(R.id.menu_title);
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.et_title);
+        assertEquals("Tune", field.getText().toString());
+        field.setText("");
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", open.adapter.getMelodyLine(0).title);
+
         shadowOf(open).clickMenuItem(R.id.menu_delete);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
-        assertEquals("Tune", title.getText().toString());
+        assertEquals(open.getString(R.string.no_title), title.getText().toString());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("melody_line"));
         assertEquals(1, open.adapter.getItemCount());
