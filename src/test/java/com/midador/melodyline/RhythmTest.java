@@ -83,13 +83,23 @@ public class RhythmTest extends AppTest {
 
         MelodyFileTest.pick(rhythm, 0);
         assertTrue(editable(rhythm));
+        shadowOf(rhythm).clickMenuItem(R.id.menu_edit);
+        Intent edit = shadowOf(rhythm).getNextStartedActivityForResult().intent;
+        EditPatternActivity editor = Robolectric.buildActivity(EditPatternActivity.class, edit).setup().get();
+        assertEquals("C", ((EditText) editor.findViewById(R.id.et_note)).getText().toString());
+        editor.findViewById(R.id.bt_n8).performClick();
+        editor.findViewById(R.id.bt_ok).performClick();
+        rhythm.onActivityResult(7, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("CD", rhythm.adapter.getPattern(0).patternList);
+        assertEquals(5, rhythm.adapter.getItemCount());
+
         shadowOf(rhythm).clickMenuItem(R.id.menu_delete);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, rhythm.adapter.getItemCount());
 
         shadowOf(rhythm).clickMenuItem(R.id.menu_add);
         Intent add = shadowOf(rhythm).getNextStartedActivityForResult().intent;
-        EditPatternActivity editor = Robolectric.buildActivity(EditPatternActivity.class, add).setup().get();
+        editor = Robolectric.buildActivity(EditPatternActivity.class, add).setup().get();
         editor.findViewById(R.id.bt_n16).performClick();
         editor.findViewById(R.id.bt_ok).performClick();
         rhythm.onActivityResult(6, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
