@@ -43,7 +43,7 @@ public class MidiWriterTest extends AppTest {
 
         assertEquals("[0, 255, 88, 4, 2, 24, 8]", Arrays.toString(events.get(0)));
         assertEquals("[0, 255, 89, 254, 0]", Arrays.toString(events.get(1)));
-        assertEquals(600000, (events.get(2)[3] << 16) | (events.get(2)[4] << 8) | events.get(2)[5]);
+        assertEquals(600000, tempo(events));
         assertEquals("[0, 192, 19]", Arrays.toString(events.get(3)));
         assertEquals("[0, 176, 7, 127]", Arrays.toString(events.get(4)));
         assertEquals("[0, 176, 10, 64]", Arrays.toString(events.get(5)));

@@ -125,6 +125,11 @@ public abstract class AppTest {
                 MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
     }
 
+    /** Microseconds per quarter note of the tempo event that addTrack writes third. */
+    public static int tempo(List<int[]> events) {
+        return (events.get(2)[3] << 16) | (events.get(2)[4] << 8) | events.get(2)[5];
+    }
+
     /**
      * Checks a MIDI file's header and its one track's length, and returns the track's events, each
      * as {delta, status, meta type or data...}.

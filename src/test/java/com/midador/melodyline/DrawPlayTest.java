@@ -67,8 +67,7 @@ public class DrawPlayTest extends AppTest {
         List<int[]> events = midiEvents(new File(a.getFilesDir(), "mltemp.mid"));
         assertEquals(0xC0, events.get(3)[1]);
         assertEquals(a.instrument, events.get(3)[2]);
-        int tempo = (events.get(2)[3] << 16) | (events.get(2)[4] << 8) | events.get(2)[5];
-        assertEquals(60000000 / 120, tempo);
+        assertEquals(60000000 / 120, tempo(events));
         assertEquals(7 + 6 * a.model.pitches.size(), events.size());
         int[] first = events.get(6);
         assertEquals(a.model.pitches.get(0).intValue(), first[2]);

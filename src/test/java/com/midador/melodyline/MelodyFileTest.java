@@ -129,7 +129,7 @@ public class MelodyFileTest extends AppTest {
         waitFor(() -> a.mediaPlayer.isPlaying());
         List<int[]> events = midiEvents(new File(a.getFilesDir(), "mltemp.mid"));
         assertEquals(5, events.get(3)[2]);
-        assertEquals(60000000 / 90, (events.get(2)[3] << 16) | (events.get(2)[4] << 8) | events.get(2)[5]);
+        assertEquals(60000000 / 90, tempo(events));
         assertEquals(firstPitches.split(",")[0].substring(1), String.valueOf(events.get(6)[2]));
     }
 

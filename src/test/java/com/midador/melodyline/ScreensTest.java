@@ -65,7 +65,7 @@ public class ScreensTest extends AppTest {
         // the F clef's middle line is D3
         assertEquals(50, a.model.events.get(16).index);
         List<int[]> events = playedEvents(a);
-        assertEquals(60000000 / 90, (events.get(2)[3] << 16) | (events.get(2)[4] << 8) | events.get(2)[5]);
+        assertEquals(60000000 / 90, tempo(events));
         for (int p : a.model.pitches) assertTrue(p < 72);
     }
 
