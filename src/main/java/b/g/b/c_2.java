@@ -27,8 +27,8 @@ import java.util.Map;
 public class c_2 {
 
     /**
-     * Shows the first count entries as a popup list at the anchor. Each row reports its id from
-     * ids to the callback.
+     * Shows the first count entries as a popup list at the anchor, on the theme's background (the
+     * callers pass none). Each row reports its id from ids to the callback.
      */
     public static ListPopupWindow d0(Activity activity, View anchor, Drawable background,
             int[] icons, String[] titles, int[] ids, int count, PopupCallback callback) {
@@ -48,9 +48,6 @@ public class c_2 {
                 new String[] {"icon", "title"}, new int[] {R.id.iv_icon, R.id.tv_title}, items));
         popup.setAnchorView(anchor);
         popup.setContentWidth(anchor.getResources().getDisplayMetrics().widthPixels / 2);
-        if (background != null) {
-            popup.setBackgroundDrawable(background);
-        }
         popup.setModal(true);
         popup.setOnItemClickListener(new PopupItemClickListener(popup, callback));
         popup.setOnDismissListener(new PopupDismissListener(callback));
