@@ -95,6 +95,15 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** Draws a stroke, plays it until the player runs, and stops. */
+    public static MelodyLineActivity played(MelodyLineActivity a, float... xy) throws Exception {
+        stroke(a, xy);
+        a.findViewById(R.id.ib_play).performClick();
+        waitFor(() -> a.mediaPlayer.isPlaying());
+        a.findViewById(R.id.ib_play).performClick();
+        return a;
+    }
+
     /** Clicks the entry with the given title in the popup menu last shown. */
     public static void choosePopup(Activity activity, int title) {
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

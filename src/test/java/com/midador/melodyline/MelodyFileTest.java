@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MelodyFileTest extends AppTest {
 
-    static MelodyLineActivity played(MelodyLineActivity a, float... xy) throws Exception {
-        stroke(a, xy);
-        a.findViewById(R.id.ib_play).performClick();
-        waitFor(() -> a.mediaPlayer.isPlaying());
-        a.findViewById(R.id.ib_play).performClick();
-        return a;
-    }
-
     static void fileMenu(MelodyLineActivity a, int entry) {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.ib_file).performClick();

@@ -58,9 +58,7 @@ public class RhythmTest extends AppTest {
 
         a.onActivityResult(2, Activity.RESULT_CANCELED, null);
         assertEquals("Quaver", a.currentPattern.title);
-        stroke(a, 10, 100, 60, 140);
-        a.findViewById(R.id.ib_play).performClick();
-        waitFor(() -> a.mediaPlayer.isPlaying());
+        played(a, 10, 100, 60, 140);
         for (int d : a.model.durations) assertEquals(4, d);
     }
 

@@ -39,10 +39,7 @@ public class ScreensTest extends AppTest {
     }
 
     static List<int[]> playedEvents(MelodyLineActivity a) throws Exception {
-        stroke(a, 10, 100, 60, 140);
-        a.findViewById(R.id.ib_play).performClick();
-        waitFor(() -> a.mediaPlayer.isPlaying());
-        return midiEvents(new File(a.getFilesDir(), "mltemp.mid"));
+        return midiEvents(new File(played(a, 10, 100, 60, 140).getFilesDir(), "mltemp.mid"));
     }
 
     @Test
