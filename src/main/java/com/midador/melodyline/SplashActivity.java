@@ -32,6 +32,9 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 	public int progressDelay = 100;
 	
 	public ProgressBar progressBar;
+
+	// Posts the bar's ticks; they are dropped when the screen is destroyed
+	public Handler handler = new Handler();
 	
 	public static final int defaultIndex = 0;
 	
@@ -84,6 +87,12 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 			licenseChecker = BillingManager.getInstance();
 			licenseChecker.startConnection(this, this);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -155,7 +164,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
     			progress += progressStep;
     			progressBar.setProgress(progress);
 
-    			new Handler().postDelayed(new Runnable() {
+    			handler.postDelayed(new Runnable() {
     				@Override
     				public void run() {
     					advanceProgress();

@@ -16,6 +16,8 @@ import app.db.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTest {
 
@@ -49,5 +51,17 @@ public class StartTest extends AppTest {
         idle();
         assertNotNull(main.lineView);
         assertEquals("Simple", main.currentPattern.title);
+    }
+
+    @Test
+    public void splashClosedBeforeTheBarFillsOpensNothing() {
+        Settings.getInstance(RuntimeEnvironment.getApplication()).setGmjbTime(true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        assertTrue(splash.progressBar.getProgress() < splash.progressBar.getMax());
+        splash.finish();
+        controller.pause().stop().destroy();
+        idleFor(10000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
