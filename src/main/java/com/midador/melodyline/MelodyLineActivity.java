@@ -903,6 +903,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 					dirtyFlags |= FLAG_MODEL;
 					updateButtons(STATE_CHECKED);
 					currentPattern = newPattern;
+					currentRowId = newPatternId;
 
 					if ((dirtyFlags & FLAG_PLAY) == FLAG_PLAY) {
 						dirtyFlags ^= FLAG_PLAY;
