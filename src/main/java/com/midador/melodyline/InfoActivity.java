@@ -93,7 +93,7 @@ public class InfoActivity extends AppCompatActivity
 			string += version + ") : ";
 
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
-			mailIntent.setType("plain/text");
+			mailIntent.setType("text/plain");
 			mailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "support@app.example" });
 			mailIntent.putExtra(Intent.EXTRA_SUBJECT, string);
