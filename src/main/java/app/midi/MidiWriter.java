@@ -131,9 +131,9 @@ public class MidiWriter {
     }
 
     /**
-     * Returns false when the song is null, the external file cannot be opened, or an IOException
-     * occurs. The internal copy always goes to mltemp.mid whatever the name, and mode 0
-     * (MODE_PRIVATE) replaces the file.
+     * Returns false when the song is null, the external file cannot be opened, an event cannot be
+     * written, or an IOException occurs; the stream is closed either way. The internal copy
+     * always goes to mltemp.mid whatever the name, and mode 0 (MODE_PRIVATE) replaces the file.
      */
     public final boolean saveMidi(String name, boolean external) {
         MidiSong midiSong = this.song;
@@ -141,8 +141,8 @@ public class MidiWriter {
             return false;
         }
         midiSong.header.getClass();
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream;
             if (external) {
                 File file = FileUtil.getExternalFile("MelodyLine", name.concat(".mid"));
                 if (file != null) {
@@ -202,13 +202,20 @@ public class MidiWriter {
                 midiTrack.chunk.length = getTrackLength(midiTrack.events);
                 writeInt32(midiTrack.chunk.length, buffer, 0);
                 stream.write(buffer, 0, 4);
-                writeEvents(stream, midiTrack.events);
+                if (!writeEvents(stream, midiTrack.events)) throw new IOException("error write : events");
                 trackIndex++;
             }
             stream.close();
             return true;
         } catch (IOException e) {
             Log.e("MidiEditor", e.toString());
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                    // the write has already failed
+                }
+            }
             return false;
         }
     }
@@ -509,10 +516,10 @@ public class MidiWriter {
     }
 
     /**
-     * Errors are logged and end the write early. Exceptions are caught here, so saveMidi still
-     * returns true after a partial write.
+     * Errors are logged and end the write early with false, so saveMidi reports the partial write
+     * as a failure.
      */
-    public final void writeEvents(FileOutputStream stream, ArrayList events) {
+    public final boolean writeEvents(FileOutputStream stream, ArrayList events) {
         if (events != null) {
             byte[] buffer = new byte[4];
             byte lastStatus = 0;
@@ -528,13 +535,13 @@ public class MidiWriter {
                     }
                     if (128 > status) {
                         Log.d("MidiEditor", "parse error");
-                        return;
+                        return false;
                     }
                     if (status >= 240) {
                         if (status != 255) {
                             if (status != 240 && status != 247) {
                                 Log.d("MidiEditor", "error write : undefined event id");
-                                return;
+                                return false;
                             }
                             byte[] data = midiEvent.data;
                             if (data != null && data.length > 0) {
@@ -562,7 +569,7 @@ public class MidiWriter {
                         byte[] data = midiEvent.data;
                         if (data == null || data.length <= 0) {
                             Log.e("MidiEditor", "######################### error");
-                            return;
+                            return false;
                         }
                         stream.write(data, 0, data.length);
                     }
@@ -570,7 +577,9 @@ public class MidiWriter {
                 }
             } catch (Exception e) {
                 Log.e("MidiEditor", e.toString());
+                return false;
             }
         }
+        return true;
     }
 }
