@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import app.db.PatternDatabase;
 import app.db.PopupCallback;
+import app.util.DialogHelper;
 
 import com.midador.melodyline.MelodyLineActivity;
 import com.midador.melodyline.OpenActivity;
@@ -31,7 +32,7 @@ public class MenuListener implements PopupCallback {
 				long count = DatabaseUtils.queryNumEntries(PatternDatabase.database, "melody_line");
 
 				if (count > 0) {
-					b.g.b.c_2.e0(activity, activity.getString(R.string.premium_feature), activity.getString(R.string.premium_detail4),
+					DialogHelper.showConfirm(activity, activity.getString(R.string.premium_feature), activity.getString(R.string.premium_detail4),
                             new BuyPremiumClickListener(activity), null);
 					return;
 				}
@@ -41,7 +42,7 @@ public class MenuListener implements PopupCallback {
             new Thread(new SaveMelodyTask(activity)).start();
 		} else if (itemId == R.id.menu_export_midi) {
 			if (!activity.settings.isGmjbActive()) {
-                b.g.b.c_2.e0(activity, activity.getString(R.string.premium_feature), activity.getString(R.string.premium_detail2),
+                DialogHelper.showConfirm(activity, activity.getString(R.string.premium_feature), activity.getString(R.string.premium_detail2),
                         new BuyPremiumDialogListener(activity), null);
             } else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 activity.saveTarget = 1;

@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import b.g.b.c_2;
 
 import app.ads.AdsBaseActivity;
 import app.ads.BillingManager;
 import app.db.Settings;
+import app.util.DialogHelper;
 
 /**
  * Shows app info and the premium purchase entry. The purchase state comes from BillingManager
@@ -136,7 +136,7 @@ public class InfoActivity extends AppCompatActivity
 				tv_orderid.setText("Id : ".concat(oid));
 
 				TextView tv_timestamp = (TextView) view.findViewById(R.id.tv_timestamp);
-				tv_timestamp.setText("Date : ".concat(c_2.x(billing.purchaseTime)));
+				tv_timestamp.setText("Date : ".concat(DialogHelper.formatDate(billing.purchaseTime)));
 
 				builder.setPositiveButton(android.R.string.ok, null);
 				AlertDialog dialog = builder.create();
@@ -154,7 +154,7 @@ public class InfoActivity extends AppCompatActivity
 					}
 				};
 
-				c_2.e0(this, getString(R.string.purchase),
+				DialogHelper.showConfirm(this, getString(R.string.purchase),
 						getString(R.string.purchase_confirm), listener, null);
 			}
 			break;

@@ -45,6 +45,7 @@ import app.db.NotePoint;
 import app.db.PatternDatabase;
 import app.db.Settings;
 import app.db.StaffView;
+import app.util.DialogHelper;
 
 import com.midador.cls.melodyline.MLProgress;
 
@@ -631,7 +632,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 					R.id.menu_rhythm, R.id.menu_settings, R.id.menu_info
 				};
 			}
-			b.g.b.c_2.d0(this, v, null,
+			DialogHelper.showPopup(this, v, null,
 				   menuIcons, menuTitles, menuIds, menuIds.length, new MenuItemListener(this));
 		} else if (id == R.id.ib_file) {
 			boolean granted;
@@ -669,7 +670,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 				if (model == null || !model.hasNotes() || model.pitches.size() == 0 || model.durations.size() == 0) {
 					visibleCount = 1;
 				}
-				b.g.b.c_2.d0(this, v, null,
+				DialogHelper.showPopup(this, v, null,
 					fileIcons, fileTitles, fileMenuIds, visibleCount, new MenuListener(this));
 			}
 		} else if (id == R.id.ib_instrument) {

@@ -23,6 +23,7 @@ import app.ads.DeleteMelodyClickListener;
 import app.ads.RenameMelodyClickListener;
 import app.db.PatternDatabase;
 import app.db.PatternRecord;
+import app.util.DialogHelper;
 
 /**
  * Lists saved melody lines; choosing Open returns the row's database id to the caller as the
@@ -166,7 +167,7 @@ public class OpenActivity extends BannerAdActivity {
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			RowHolder rowHolder = (RowHolder) holder;
 			PatternRecord record = getMelodyLine(position);
-			rowHolder.dateView.setText(b.g.b.c_2.x(record.timestamp));
+			rowHolder.dateView.setText(DialogHelper.formatDate(record.timestamp));
 			if (record.title != null)
 				rowHolder.nameRadio.setText(record.title);
 			else

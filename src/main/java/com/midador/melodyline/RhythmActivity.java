@@ -24,6 +24,7 @@ import app.db.DurationPattern;
 import app.db.PatternDatabase;
 import app.db.PatternRecord;
 import app.db.Settings;
+import app.util.DialogHelper;
 
 /**
  * Picks the active duration pattern and adds, duplicates, edits or deletes patterns; Done stores
@@ -199,7 +200,7 @@ public class RhythmActivity extends BannerAdActivity {
 	}
 	
 	public final void showPremiumDialog() {
-		b.g.b.c_2.e0(this, getString(R.string.premium_feature), getString(R.string.premium_detail3),
+		DialogHelper.showConfirm(this, getString(R.string.premium_feature), getString(R.string.premium_detail3),
 				new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +244,7 @@ public class RhythmActivity extends BannerAdActivity {
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			PatternHolder rowHolder = (PatternHolder) holder;
 			PatternRecord record = getPattern(position);
-			rowHolder.dateView.setText(b.g.b.c_2.x(record.timestamp));
+			rowHolder.dateView.setText(DialogHelper.formatDate(record.timestamp));
 			rowHolder.nameRadio.setText(record.patternList);
 			// Custom type 2 rows are blue, the rest magenta.
 			int color = (record.type != 2) ? Color.MAGENTA : Color.BLUE;

@@ -1,4 +1,4 @@
-package b.g.b;
+package app.util;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -24,13 +24,13 @@ import java.util.Map;
 /**
  * Popup menus, confirm dialogs and dates of the app's screens.
  */
-public class c_2 {
+public class DialogHelper {
 
     /**
      * Shows the first count entries as a popup list at the anchor, on the theme's background (the
      * callers pass none). Each row reports its id from ids to the callback.
      */
-    public static ListPopupWindow d0(Activity activity, View anchor, Drawable background,
+    public static ListPopupWindow showPopup(Activity activity, View anchor, Drawable background,
             int[] icons, String[] titles, int[] ids, int count, PopupCallback callback) {
         List<Map<String, Object>> rows = new ArrayList<>();
         List<Map<String, Integer>> items = new ArrayList<>();
@@ -56,7 +56,7 @@ public class c_2 {
     }
 
     /** An OK / Cancel dialog; either listener may be null. */
-    public static AlertDialog e0(Activity activity, String title, String message,
+    public static AlertDialog showConfirm(Activity activity, String title, String message,
             DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
         return new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -67,7 +67,7 @@ public class c_2 {
     }
 
     /** The date text of a saved row, from milliseconds. */
-    public static String x(long timestamp) {
+    public static String formatDate(long timestamp) {
         return DateFormat.format("yyyy.MM.dd kk:mm", timestamp).toString();
     }
 }
