@@ -48,7 +48,7 @@ public class ExportMidiTask implements Runnable {
 				Melody model = activity.model;
 				ArrayList<NotePoint> points = model.notes;
 				ArrayList<Integer> pitches = model.pitches;
-				ArrayList<NoteEvent> lines = model.events;
+				ArrayList<NoteEvent> lines = model.lines;
 				pitches.clear();
 				int pointCount = points.size();
 				NotePoint last = null;
@@ -58,19 +58,19 @@ public class ExportMidiTask implements Runnable {
 					if (last == null || Math.abs(p.pointX - last.pointX) > Sizes.sizeSmall
 							|| Math.abs(p.pointY - last.pointY) > Sizes.sizeMedium) {
 						int lineCount = lines.size();
-						// 61 is kept when no staff line matches, for example when events is
+						// 61 is kept when no staff line matches, for example when lines is
 						// empty.
 						int pitch = 61;
 						for (int li = 0; li < lineCount; li++) {
 							NoteEvent line = lines.get(li);
-							float upper = line.duration + StaffView.quarterGap;
+							float upper = line.lineY + StaffView.quarterGap;
 							float y = p.pointY;
-							// A point within noteTolerance of a line takes that line's pitch. The
+							// A point within a quarter gap of a line takes that line's pitch. The
 							// first line also takes points past its upper edge, and the last line
 							// takes any point not yet matched.
-							if (upper >= y && y > line.duration - StaffView.quarterGap
+							if (upper >= y && y > line.lineY - StaffView.quarterGap
 									|| li == 0 && upper < y || li == lineCount - 1 && upper >= y) {
-								pitch = line.index;
+								pitch = line.pitch;
 								break;
 							}
 						}
@@ -158,7 +158,7 @@ public class ExportMidiTask implements Runnable {
 			if (durations != null && durations.size() > 0) {
 				// Create midi
 				MidiWriter writer = new MidiWriter(activity.getApplicationContext());
-				writer.addTrack(activity.model.beatUnit, activity.model.bpm, activity.model.instrument);
+				writer.addTrack(activity.model.key, activity.model.bpm, activity.model.instrument);
 				writer.addNotes(activity.model.pitches, durations);
 				
 				String title = activity.model.title;

@@ -63,8 +63,8 @@ public class LoadMelodyTask implements Runnable {
 				int noteCount = noteList != null ? noteList.length() : 0;
 				int durCount = durList != null ? durList.length() : 0;
 				model.title = title;
-				model.beatsPerBar = clef;
-				model.beatUnit = key;
+				model.clef = clef;
+				model.key = key;
 				model.bpm = bpm;
 				model.instrument = instrument;
 				model.convertV1 = convertV1;

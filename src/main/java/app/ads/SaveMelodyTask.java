@@ -51,8 +51,8 @@ public class SaveMelodyTask implements Runnable {
 			if (model.title != null) {
 				values.put("title", model.title);
 			}
-			values.put("clef", Integer.valueOf(model.beatsPerBar));
-			values.put("key", Integer.valueOf(model.beatUnit));
+			values.put("clef", Integer.valueOf(model.clef));
+			values.put("key", Integer.valueOf(model.key));
 			values.put("bpm", Integer.valueOf(model.bpm));
 			values.put("instrument", Integer.valueOf(model.instrument));
 			values.put("location", Integer.valueOf(1));

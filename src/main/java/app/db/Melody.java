@@ -6,11 +6,10 @@ public class Melody {
 
     public String title;
 
-    public int beatsPerBar;
-    public int beatUnit;
+    public int clef;
+    public int key;
     public int bpm;
     public int instrument;
-    public int key;
 
     public float offset;
 
@@ -23,21 +22,21 @@ public class Melody {
     public ArrayList<NotePoint> notes;
     public ArrayList<Integer> pitches;
     public ArrayList<Integer> durations;
-    public ArrayList<NoteEvent> events;
+    public ArrayList<NoteEvent> lines;
 
     public Sizes layout;
 
     /**
-     * The note, pitch and duration lists start empty; events is kept as passed in.
+     * The note, pitch and duration lists start empty; lines is kept as passed in.
      */
-    public Melody(int beatsPerBar, int beatUnit, int bpm, int instrument, ArrayList<NoteEvent> events) {
-        this.beatsPerBar = beatsPerBar;
-        this.beatUnit = beatUnit;
+    public Melody(int clef, int key, int bpm, int instrument, ArrayList<NoteEvent> lines) {
+        this.clef = clef;
+        this.key = key;
 
         this.bpm = bpm;
         this.instrument = instrument;
 
-        this.events = events;
+        this.lines = lines;
 
         notes = new ArrayList<NotePoint>();
         pitches = new ArrayList<Integer>();

@@ -1,15 +1,16 @@
 package app.db;
 
 /**
- * Pairs an index with a float duration; Melody keeps a list of these.
+ * A staff line's pitch and its y position in view pixels; StaffView lists them and Melody keeps
+ * that list.
  */
 public class NoteEvent {
 
-   public int index;
-   public float duration;
+   public int pitch;
+   public float lineY;
 
-   public NoteEvent(int index, float duration) {
-      this.index = index;
-      this.duration = duration;
+   public NoteEvent(int pitch, float lineY) {
+      this.pitch = pitch;
+      this.lineY = lineY;
    }
 }

@@ -24,15 +24,15 @@ public class ExportRulesTest extends AppTest {
     @Test
     public void dotsTakeTheNearestLineAndThoseOffTheStaffTheOuterLines() {
         MelodyLineActivity a = withDots(0, 1000, 0, 0);
-        NoteEvent bottom = a.model.events.get(0);
-        NoteEvent top = a.model.events.get(a.model.events.size() - 1);
-        NoteEvent middle = a.model.events.get(16);
-        a.model.notes.get(0).pointY = middle.duration + app.db.StaffView.quarterGap * 0.9f;
-        a.model.notes.get(2).pointY = top.duration - 50;
-        a.model.notes.get(3).pointY = middle.duration - app.db.StaffView.quarterGap * 1.1f;
+        NoteEvent bottom = a.model.lines.get(0);
+        NoteEvent top = a.model.lines.get(a.model.lines.size() - 1);
+        NoteEvent middle = a.model.lines.get(16);
+        a.model.notes.get(0).pointY = middle.lineY + app.db.StaffView.quarterGap * 0.9f;
+        a.model.notes.get(2).pointY = top.lineY - 50;
+        a.model.notes.get(3).pointY = middle.lineY - app.db.StaffView.quarterGap * 1.1f;
         new ExportMidiTask(a).run();
-        assertEquals("[" + middle.index + ", " + bottom.index + ", " + top.index + ", "
-                + a.model.events.get(17).index + "]", a.model.pitches.toString());
+        assertEquals("[" + middle.pitch + ", " + bottom.pitch + ", " + top.pitch + ", "
+                + a.model.lines.get(17).pitch + "]", a.model.pitches.toString());
         assertEquals(0, a.dirtyFlags);
     }
 

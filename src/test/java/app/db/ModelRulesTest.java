@@ -97,7 +97,7 @@ public class ModelRulesTest extends AppTest {
         StaffView.halfGap = 10;
         staff.updateLinePositions();
         NoteEvent middle = staff.getLineYposList().get(16);
-        return staff.getLineYposList().size() + ":" + middle.index + "@" + middle.duration;
+        return staff.getLineYposList().size() + ":" + middle.pitch + "@" + middle.lineY;
     }
 
     @Test
@@ -113,11 +113,11 @@ public class ModelRulesTest extends AppTest {
         staff.updateLinePositions();
         ArrayList<NoteEvent> lines = staff.getLineYposList();
         // D major: the F and C lines are sharp; the bottom entry sits on the view's bottom edge
-        assertEquals(320f, lines.get(0).duration, 0f);
-        assertEquals(lines.get(0).duration - 10f, lines.get(1).duration, 0f);
-        assertEquals(73, lines.get(17).index);
-        assertEquals(76, lines.get(19).index);
-        assertEquals(78, lines.get(20).index);
+        assertEquals(320f, lines.get(0).lineY, 0f);
+        assertEquals(lines.get(0).lineY - 10f, lines.get(1).lineY, 0f);
+        assertEquals(73, lines.get(17).pitch);
+        assertEquals(76, lines.get(19).pitch);
+        assertEquals(78, lines.get(20).pitch);
         staff.updateLinePositions();
         assertEquals(33, lines.size());
     }

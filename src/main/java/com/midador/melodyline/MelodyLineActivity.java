@@ -109,7 +109,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 	public int[] fileMenuIds;
 
 	// Play mode to return to after replay mode
-	public int playMode_;
+	public int previousPlayMode;
 
 	private static final int FLAG_EXPORT_MIDI = 0x01;
 	private static final int FLAG_MODEL = 0x02;
@@ -242,14 +242,12 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 					loaded.offset += loaded.durationOf(duration);
 				}
 
-				Melody melody = activity.model;
-				// The model keeps the clef in beatsPerBar and the key in beatUnit.
-				// onActivityResult writes the same mapping back. Only changed values are
-				// persisted.
-				int clef_ = melody.beatsPerBar;
-				int key_ = melody.beatUnit;
-				int bpm_ = melody.bpm;
-				int instr_ = melody.instrument;
+				// The loaded clef, key, bpm and instrument become the settings. Only changed values
+				// are persisted.
+				int clef_ = loaded.clef;
+				int key_ = loaded.key;
+				int bpm_ = loaded.bpm;
+				int instr_ = loaded.instrument;
 				Settings settings = activity.settings;
 				if (settings.clef != clef_) {
 					settings.clef = clef_;
@@ -590,7 +588,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 					} else if (buttonState == 3) {
 						playMode = 2;
 						// Leaving replay later returns to circular mode.
-						playMode_ = 1;
+						previousPlayMode = 1;
 						buttonReplay.setImageResource(R.drawable.toolbar_replay);
 					}
 					break;
@@ -682,16 +680,16 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 		ImageButton modeButton = (ImageButton) findViewById(R.id.ib_mode);
 		ImageButton playButton = (ImageButton) findViewById(R.id.ib_play);
 		ImageButton clearButton = (ImageButton) findViewById(R.id.ib_clear);
-		// STATE_STOPPED forces replay mode and saves the previous mode in playMode_. STATE_DRAWN
-		// and STATE_CHECKED restore it. STATE_LOADED forces replay without saving, so the next
-		// drawing returns to whatever playMode_ already holds.
+		// STATE_STOPPED forces replay mode and saves the previous mode in previousPlayMode.
+		// STATE_DRAWN and STATE_CHECKED restore it. STATE_LOADED forces replay without saving, so
+		// the next drawing returns to whatever previousPlayMode already holds.
 		switch (state) {
 		case STATE_UNCHECKED:
 			modeButton.setEnabled(false);
 			playButton.setEnabled(false);
 			clearButton.setEnabled(false);
 			buttonState = 0;
-			playMode_ = 0;
+			previousPlayMode = 0;
 			playMode = 0;
 			modeButton.setImageResource(R.drawable.toolbar_random_off);
 			playButton.setImageResource(R.drawable.toolbar_play_off);
@@ -726,7 +724,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 			clearButton.setEnabled(true);
 			buttonState = 3;
 			if (playMode != 2) {
-				playMode_ = playMode;
+				previousPlayMode = playMode;
 			}
 			playMode = 2;
 
@@ -740,7 +738,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 			clearButton.setEnabled(true);
 			buttonState = 2;
 			if (playMode == 2) {
-				playMode = playMode_;
+				playMode = previousPlayMode;
 			}
 			if (playMode == 0) {
 				modeButton.setImageResource(R.drawable.toolbar_random);
@@ -798,7 +796,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 				buttonState = 0;
 			}
 			if (playMode == 2) {
-				playMode = playMode_;
+				playMode = previousPlayMode;
 			}
 			switch (playMode) {
 			case 0:
@@ -844,7 +842,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 		// MIDI export and the model as stale.
 		dirtyFlags |= FLAG_EXPORT_MIDI | FLAG_MODEL;
 		// The XOR runs only after the bit is found set, so it clears FLAG_PLAY and can never set
-		// it. The same pattern appears at 840 and 937.
+		// it.
 		if ((dirtyFlags & FLAG_PLAY) == FLAG_PLAY) {
 			dirtyFlags ^= FLAG_PLAY;
 		}
@@ -865,11 +863,10 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 				int key_ = settings.getKey();
 				int bpm_ = settings.getBpm();
 				int instr_ = settings.getInstrument();
-				// Settings changes always reset volume to 127. The model takes the same clef/key
-				// mapping used when loading.
+				// Settings changes always reset volume to 127. The model takes the new values.
 				applySettings(clef_, key_, bpm_, instr_, 127);
-				model.beatsPerBar = clef_;
-				model.beatUnit = key_;
+				model.clef = clef_;
+				model.key = key_;
 				model.bpm = bpm_;
 				model.instrument = instr_;
 			}

@@ -52,10 +52,10 @@ public class DrawPlayTest extends AppTest {
             float y = p.pointY;
             int pitch = 0;
             float best = Float.MAX_VALUE;
-            for (NoteEvent line : a.model.events) {
-                if (Math.abs(line.duration - y) < best) {
-                    best = Math.abs(line.duration - y);
-                    pitch = line.index;
+            for (NoteEvent line : a.model.lines) {
+                if (Math.abs(line.lineY - y) < best) {
+                    best = Math.abs(line.lineY - y);
+                    pitch = line.pitch;
                 }
             }
             expected.add(pitch);

@@ -60,7 +60,7 @@ public class ScreensTest extends AppTest {
         a.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals(1, a.lineView.clefType);
         // the F clef's middle line is D3
-        assertEquals(50, a.model.events.get(16).index);
+        assertEquals(50, a.model.lines.get(16).pitch);
         List<int[]> events = playedEvents(a);
         assertEquals(60000000 / 90, tempo(events));
         for (int p : a.model.pitches) assertTrue(p < 72);
