@@ -35,7 +35,7 @@ public class DurationPattern {
          }
 
          for (int s = 0; s < length; s++) {         
-            int note = ScaleTable.parsePitch(list.substring(s, s + 1));
+            int note = ScaleTable.parseDuration(list.substring(s, s + 1));
             if (1 <= note && note <= 42) {
                notes.add(Integer.valueOf(note));
             }

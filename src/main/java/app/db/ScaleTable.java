@@ -9,7 +9,7 @@ public class ScaleTable {
      * 'A'..'U' give the duration codes 1..21 and 'a'..'u' the tied codes 22..42. Anything else,
      * such as the bar 'Z', gives 0.
      */
-    public static int parsePitch(String c) {
+    public static int parseDuration(String c) {
         char ch = c.charAt(0);
         if ('A' <= ch && ch <= 'U') return ch - 'A' + 1;
         if ('a' <= ch && ch <= 'u') return ch - 'a' + 22;

@@ -34,12 +34,12 @@ public class ModelRulesTest extends AppTest {
 
     @Test
     public void patternCharactersParseToDurationCodes() {
-        assertEquals(1, ScaleTable.parsePitch("A"));
-        assertEquals(21, ScaleTable.parsePitch("U"));
-        assertEquals(22, ScaleTable.parsePitch("a"));
-        assertEquals(42, ScaleTable.parsePitch("u"));
-        assertEquals(0, ScaleTable.parsePitch("Z"));
-        assertEquals(0, ScaleTable.parsePitch("V"));
+        assertEquals(1, ScaleTable.parseDuration("A"));
+        assertEquals(21, ScaleTable.parseDuration("U"));
+        assertEquals(22, ScaleTable.parseDuration("a"));
+        assertEquals(42, ScaleTable.parseDuration("u"));
+        assertEquals(0, ScaleTable.parseDuration("Z"));
+        assertEquals(0, ScaleTable.parseDuration("V"));
         DurationPattern pattern = new DurationPattern("DZcQ(");
         assertEquals("[4, 24, 17]", pattern.parseNotes().toString());
         pattern.patternList = "A";

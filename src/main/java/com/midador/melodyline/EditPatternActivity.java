@@ -305,21 +305,21 @@ public class EditPatternActivity extends BannerAdActivity {
 			case R.id.bt_ok:
 				String input = editor.getText().toString();
 
-				// Check the input degree range
-				boolean degOk = false;
-				// The pattern is accepted if at least one character maps to a degree from 1 to 21.
+				// Check the input duration range
+				boolean durationOk = false;
+				// The pattern is accepted if at least one character maps to a duration from 1 to 21.
 				if(input != null && input.length() > 0) {
 					int length = input.length();
 					for(int i=0; i<length; i++) {
-						int pitch = ScaleTable.parsePitch(input.substring(i, i+1));
-						if(1 <= pitch && pitch < 22) {
-							degOk = true;
+						int duration = ScaleTable.parseDuration(input.substring(i, i+1));
+						if(1 <= duration && duration < 22) {
+							durationOk = true;
 							break;
 						}
 					}
 				}
 
-				if(degOk) {
+				if(durationOk) {
 					pattern.patternList = input;
 
 					if(pattern.rowId > 0) {
