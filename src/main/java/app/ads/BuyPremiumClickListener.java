@@ -7,7 +7,7 @@ import com.midador.melodyline.InfoActivity;
 import com.midador.melodyline.MelodyLineActivity;
 
 /**
- * Opens InfoActivity with buy_premium set to true, using request code 10, the same code as the
+ * Opens InfoActivity with buy_premium set to true, using REQ_INFO, the same request code as the
  * info menu entry.
  */
 public class BuyPremiumClickListener implements DialogInterface.OnClickListener {
@@ -22,6 +22,6 @@ public class BuyPremiumClickListener implements DialogInterface.OnClickListener 
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(activity, InfoActivity.class);
 		intent.putExtra("buy_premium", true);
-		activity.startActivityWithAd(intent, 10);
+		activity.startActivityWithAd(intent, MelodyLineActivity.REQ_INFO);
 	}
 }

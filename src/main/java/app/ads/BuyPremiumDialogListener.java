@@ -7,7 +7,7 @@ import com.midador.melodyline.InfoActivity;
 import com.midador.melodyline.MelodyLineActivity;
 
 /**
- * Opens InfoActivity with buy_premium set to true under request code 10, the same as
+ * Opens InfoActivity with buy_premium set to true under REQ_INFO, the same as
  * BuyPremiumClickListener.
  */
 public class BuyPremiumDialogListener implements DialogInterface.OnClickListener {
@@ -22,6 +22,6 @@ public class BuyPremiumDialogListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(activity, InfoActivity.class);
 		intent.putExtra("buy_premium", true);
-		activity.startActivityWithAd(intent, 10);
+		activity.startActivityWithAd(intent, MelodyLineActivity.REQ_INFO);
 	}
 }

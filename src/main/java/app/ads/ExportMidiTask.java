@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Builds a MIDI file from activity.model on a background thread and reports back through
- * activity.handler with message 1 or 11.
+ * activity.handler with MSG_PREPARE_PLAY or MSG_EXPORT_MIDI.
  */
 public class ExportMidiTask implements Runnable {
 	
@@ -39,12 +39,15 @@ public class ExportMidiTask implements Runnable {
 		// the file is written with a null name. Any other saveTarget exports a named file.
 		if (activity.saveTarget == 0) {
 			int flags = activity.dirtyFlags;
-			// Durations are refilled when bit 2 or bit 8 is set.
-			boolean updateDurations = (flags & 2) == 2 || (flags & 8) == 8;
+			// Durations are refilled when FLAG_MODEL or FLAG_BPM is set.
+			boolean updateDurations = (flags & MelodyLineActivity.FLAG_MODEL) == MelodyLineActivity.FLAG_MODEL
+					|| (flags & MelodyLineActivity.FLAG_BPM) == MelodyLineActivity.FLAG_BPM;
 			
 			// Map note points to pitches
-			if ((flags & 0x20) != 0x20
-					&& ((flags & 1) == 1 || (flags & 0x40) == 0x40 || (flags & 4) == 4)) {
+			if ((flags & MelodyLineActivity.FLAG_PLAY) != MelodyLineActivity.FLAG_PLAY
+					&& ((flags & MelodyLineActivity.FLAG_EXPORT_MIDI) == MelodyLineActivity.FLAG_EXPORT_MIDI
+					|| (flags & MelodyLineActivity.FLAG_CLEF) == MelodyLineActivity.FLAG_CLEF
+					|| (flags & MelodyLineActivity.FLAG_APPEARANCE) == MelodyLineActivity.FLAG_APPEARANCE)) {
 				Melody model = activity.model;
 				ArrayList<NotePoint> points = model.notes;
 				ArrayList<Integer> pitches = model.pitches;
@@ -150,11 +153,11 @@ public class ExportMidiTask implements Runnable {
 			// Clearing the flags makes the next run reuse the current pitches and durations.
 			activity.dirtyFlags = 0;
 			
-			activity.handler.sendEmptyMessage(1);
+			activity.handler.sendEmptyMessage(MelodyLineActivity.MSG_PREPARE_PLAY);
 		} else {
 			String fileName = null;
 			ArrayList<Integer> durations = activity.model.durations;
-			// With no durations, nothing is written and message 11 goes out without a name.
+			// With no durations, nothing is written and MSG_EXPORT_MIDI goes out without a name.
 			if (durations != null && durations.size() > 0) {
 				// Create midi
 				MidiWriter writer = new MidiWriter(activity.getApplicationContext());
@@ -179,7 +182,7 @@ public class ExportMidiTask implements Runnable {
 			}
 			// obj holds the file name only when saving succeeded.
 			Message message = new Message();
-			message.what = 11;
+			message.what = MelodyLineActivity.MSG_EXPORT_MIDI;
 			if (fileName != null) message.obj = fileName;
 			activity.handler.sendMessage(message);
 		}

@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the melody_line row rowId into activity.model, then sends message 4 on success or 8 on
- * failure.
+ * Loads the melody_line row rowId into activity.model, then sends MSG_MELODY_LOADED on success
+ * or MSG_OPEN_FAIL on failure.
  */
 public class LoadMelodyTask implements Runnable {
 	
@@ -110,6 +110,7 @@ public class LoadMelodyTask implements Runnable {
 				}
 			}
 		}
-		activity.handler.sendEmptyMessage((success) ? 4 : 8);
+		activity.handler.sendEmptyMessage(success
+			? MelodyLineActivity.MSG_MELODY_LOADED : MelodyLineActivity.MSG_OPEN_FAIL);
 	}
 }

@@ -12,7 +12,7 @@ import com.midador.melodyline.SettingsActivity;
 
 /**
  * rowId carries the menu item id, cast to int to compare with R.id values. Unknown ids do nothing.
- * The request codes are 1, 2 and 10.
+ * The request codes are REQ_SETTINGS, REQ_PATTERN and REQ_INFO.
  */
 public class MenuItemListener implements PopupCallback {
 	
@@ -27,13 +27,13 @@ public class MenuItemListener implements PopupCallback {
 		int id = (int)rowId;
 		if (id == R.id.menu_settings) {
 			activity.startActivityWithAd(new Intent(activity, SettingsActivity.class),
-				1);
+				MelodyLineActivity.REQ_SETTINGS);
 		} else if (id == R.id.menu_rhythm) {
 			activity.startActivityWithAd(new Intent(activity, RhythmActivity.class),
-				2);
+				MelodyLineActivity.REQ_PATTERN);
 		} else if (id == R.id.menu_info) {
 			activity.startActivityWithAd(new Intent(activity, InfoActivity.class),
-				10);
+				MelodyLineActivity.REQ_INFO);
 		}
 	}
 	

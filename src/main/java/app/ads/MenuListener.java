@@ -24,9 +24,9 @@ public class MenuListener implements PopupCallback {
 	public void onItemSelected(int position, long id) {
         int itemId = (int) id;
 		if (itemId == R.id.menu_open) {
-            Intent new_intent = new Intent(activity, OpenActivity.class);
-            new_intent.putExtra("location", 1);
-            activity.startActivityWithAd(new_intent, 3);
+            Intent intent = new Intent(activity, OpenActivity.class);
+            intent.putExtra("location", 1);
+            activity.startActivityWithAd(intent, MelodyLineActivity.REQ_OPEN);
 		} else if (itemId == R.id.menu_save) {
 			if (!activity.settings.isGmjbActive()) {
 				long count = DatabaseUtils.queryNumEntries(PatternDatabase.database, "melody_line");

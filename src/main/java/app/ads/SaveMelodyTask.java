@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Each save inserts a new melody_line row and never updates an existing one. It sends message 5 on
- * success or 9 on failure.
+ * Each save inserts a new melody_line row and never updates an existing one. It sends MSG_SAVED on
+ * success or MSG_SAVE_FAIL on failure.
  */
 public class SaveMelodyTask implements Runnable {
 	
@@ -30,8 +30,8 @@ public class SaveMelodyTask implements Runnable {
 	public void run() {
 		Melody model = activity.model;
 		JSONObject json = new JSONObject();
-		// values stays null if building the JSON throws. Nothing is then inserted and message 9 is
-		// sent.
+		// values stays null if building the JSON throws. Nothing is then inserted and MSG_SAVE_FAIL
+		// is sent.
 		ContentValues values = null;
 		try {
 			ArrayList<Float> positions = new ArrayList<>();
@@ -67,6 +67,7 @@ public class SaveMelodyTask implements Runnable {
 			}
 		}
 		boolean success = rowId > 0L;
-		activity.handler.sendEmptyMessage((success) ? 5 : 9);
+		activity.handler.sendEmptyMessage(success
+			? MelodyLineActivity.MSG_SAVED : MelodyLineActivity.MSG_SAVE_FAIL);
 	}
 }

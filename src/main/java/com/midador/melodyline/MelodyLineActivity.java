@@ -111,13 +111,13 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 	// Play mode to return to after replay mode
 	public int previousPlayMode;
 
-	private static final int FLAG_EXPORT_MIDI = 0x01;
-	private static final int FLAG_MODEL = 0x02;
-	private static final int FLAG_APPEARANCE = 0x04;
-	private static final int FLAG_BPM = 0x08;
+	public static final int FLAG_EXPORT_MIDI = 0x01;
+	public static final int FLAG_MODEL = 0x02;
+	public static final int FLAG_APPEARANCE = 0x04;
+	public static final int FLAG_BPM = 0x08;
 	private static final int FLAG_INSTR = 0x10;
-	private static final int FLAG_PLAY = 0x20;
-	private static final int FLAG_CLEF = 0x40;
+	public static final int FLAG_PLAY = 0x20;
+	public static final int FLAG_CLEF = 0x40;
 	private static final int FLAG_VOLUME = 0x80;
 
 	public int dirtyFlags = 0;
@@ -130,23 +130,23 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 	private static final int STATE_LOADED = 5;
 	private static final int STATE_CHECKED = 6;
 
-	private static final int REQ_SETTINGS = 1;
-	private static final int REQ_PATTERN = 2;
-	private static final int REQ_OPEN = 3;
+	public static final int REQ_SETTINGS = 1;
+	public static final int REQ_PATTERN = 2;
+	public static final int REQ_OPEN = 3;
 	private static final int REQ_INSTR = 9;
-	private static final int REQ_INFO = 10;
+	public static final int REQ_INFO = 10;
 
 	private static final int REQ_WRITE_STORAGE = 1000;
 
-	private static final int MSG_PREPARE_PLAY = 1;
+	public static final int MSG_PREPARE_PLAY = 1;
 	private static final int MSG_START_PLAY = 2;
 	private static final int MSG_UPDATE_PLAY_PROGRESS = 3;
-	private static final int MSG_MELODY_LOADED = 4;
-	private static final int MSG_SAVED = 5;
+	public static final int MSG_MELODY_LOADED = 4;
+	public static final int MSG_SAVED = 5;
 	private static final int MSG_OPEN_MELODY = 6;
-	private static final int MSG_OPEN_FAIL = 8;
-	private static final int MSG_SAVE_FAIL = 9;
-	private static final int MSG_EXPORT_MIDI = 11;
+	public static final int MSG_OPEN_FAIL = 8;
+	public static final int MSG_SAVE_FAIL = 9;
+	public static final int MSG_EXPORT_MIDI = 11;
 	private static final int MSG_REBUILD_PATTERN_SUCC = 17;
 	private static final int MSG_REBUILD_PATTERN_FAIL = 18;
 
