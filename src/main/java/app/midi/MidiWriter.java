@@ -10,7 +10,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class MidiWriter {
     public int channel;
@@ -72,7 +71,7 @@ public class MidiWriter {
                 // Status 0x90 is note-on, channel 0. The extra tick here is taken back from the
                 // note-off delta, so chord start plus length still spans tiedTicks + noteTicks.
                 midiEvent.deltaTime = tiedTicks + 1;
-                midiEvent.status = (byte) -112;
+                midiEvent.status = (byte) 0x90;
                 byte[] data = new byte[2];
                 midiEvent.data = data;
                 // The chord is the note plus the notes 4 and 8 semitones below it. The second data
@@ -84,7 +83,7 @@ public class MidiWriter {
                 midiTrack.events.add(midiTrack.events.size() - 1, midiEvent);
                 MidiEvent midiEvent2 = new MidiEvent();
                 midiEvent2.deltaTime = 0;
-                midiEvent2.status = (byte) -112;
+                midiEvent2.status = (byte) 0x90;
                 byte[] data2 = new byte[2];
                 midiEvent2.data = data2;
                 data2[0] = (byte) (note - 4);
@@ -92,7 +91,7 @@ public class MidiWriter {
                 midiTrack.events.add(midiTrack.events.size() - 1, midiEvent2);
                 MidiEvent midiEvent3 = new MidiEvent();
                 midiEvent3.deltaTime = 0;
-                midiEvent3.status = (byte) -112;
+                midiEvent3.status = (byte) 0x90;
                 byte[] data3 = new byte[2];
                 midiEvent3.data = data3;
                 data3[0] = (byte) (note - 8);
@@ -102,7 +101,7 @@ public class MidiWriter {
                 MidiEvent midiEvent4 = new MidiEvent();
                 // Only the first release carries the duration; the other two follow at delta 0.
                 midiEvent4.deltaTime = noteTicks - 1;
-                midiEvent4.status = (byte) -112;
+                midiEvent4.status = (byte) 0x90;
                 byte[] data4 = new byte[2];
                 midiEvent4.data = data4;
                 data4[0] = (byte) note;
@@ -110,7 +109,7 @@ public class MidiWriter {
                 midiTrack.events.add(midiTrack.events.size() - 1, midiEvent4);
                 MidiEvent midiEvent5 = new MidiEvent();
                 midiEvent5.deltaTime = 0;
-                midiEvent5.status = (byte) -112;
+                midiEvent5.status = (byte) 0x90;
                 byte[] data5 = new byte[2];
                 midiEvent5.data = data5;
                 data5[0] = (byte) (note - 4);
@@ -118,7 +117,7 @@ public class MidiWriter {
                 midiTrack.events.add(midiTrack.events.size() - 1, midiEvent5);
                 MidiEvent midiEvent6 = new MidiEvent();
                 midiEvent6.deltaTime = 0;
-                midiEvent6.status = (byte) -112;
+                midiEvent6.status = (byte) 0x90;
                 byte[] data6 = new byte[2];
                 midiEvent6.data = data6;
                 data6[0] = (byte) (note - 8);
@@ -133,14 +132,13 @@ public class MidiWriter {
     /**
      * Returns false when the song is null, the external file cannot be opened, an event cannot be
      * written, or an IOException occurs; the stream is closed either way. The internal copy
-     * always goes to mltemp.mid whatever the name, and mode 0 (MODE_PRIVATE) replaces the file.
+     * always goes to mltemp.mid whatever the name, and MODE_PRIVATE replaces the file.
      */
     public final boolean saveMidi(String name, boolean external) {
         MidiSong midiSong = this.song;
         if (midiSong == null) {
             return false;
         }
-        midiSong.header.getClass();
         FileOutputStream stream = null;
         try {
             if (external) {
@@ -159,7 +157,7 @@ public class MidiWriter {
                     return false;
                 }
             } else {
-                stream = this.context.openFileOutput("mltemp.mid", 0);
+                stream = this.context.openFileOutput("mltemp.mid", Context.MODE_PRIVATE);
             }
             byte[] buffer = new byte[4];
             byte[] headerId = "MThd".getBytes();
@@ -168,33 +166,27 @@ public class MidiWriter {
             // each.
             writeInt32(6, buffer, 0);
             stream.write(buffer, 0, 4);
-            this.song.header.getClass();
             buffer[0] = 0;
-            this.song.header.getClass();
             // Format 1, several tracks played together.
             buffer[1] = 1;
             stream.write(buffer, 0, 2);
-            MidiSong midiSong2 = this.song;
             // Recomputed from the list, overriding the increments in addTrack. Only the low byte
             // is written, with the high byte fixed at 0.
-            midiSong2.header.trackCount = (short) midiSong2.tracks.size();
+            this.song.header.trackCount = (short) this.song.tracks.size();
             buffer[0] = 0;
             buffer[1] = (byte) this.song.header.trackCount;
             stream.write(buffer, 0, 2);
-            this.song.header.getClass();
             buffer[0] = 1;
-            this.song.header.getClass();
             // Division 0x01E0 = 480 ticks per quarter note, the unit ticksFor assumes (1920 =
             // whole note).
-            buffer[1] = -32;
+            buffer[1] = (byte) 0xE0;
             stream.write(buffer, 0, 2);
             int trackIndex = 0;
             while (true) {
-                MidiSong midiSong3 = this.song;
-                if (trackIndex >= midiSong3.header.trackCount) {
+                if (trackIndex >= this.song.header.trackCount) {
                     break;
                 }
-                MidiTrack midiTrack = midiSong3.tracks.get(trackIndex);
+                MidiTrack midiTrack = this.song.tracks.get(trackIndex);
                 byte[] trackId = "MTrk".getBytes("US-ASCII");
                 stream.write(trackId, 0, trackId.length);
                 // The chunk length must precede the events, so getTrackLength has to count exactly
@@ -448,8 +440,8 @@ public class MidiWriter {
         this.song.tracks.add(midiTrack);
         MidiEvent midiEvent = new MidiEvent();
         midiEvent.deltaTime = 0;
-        midiEvent.status = -1;
-        midiEvent.metaType = (byte) 88;
+        midiEvent.status = (byte) 0xFF;
+        midiEvent.metaType = 0x58;
         byte[] data = new byte[4];
         midiEvent.data = data;
         // Time signature 4/4, 24 MIDI clocks per click, 8 thirty-second notes per quarter.
@@ -460,8 +452,8 @@ public class MidiWriter {
         midiTrack.events.add(midiEvent);
         MidiEvent midiEvent2 = new MidiEvent();
         midiEvent2.deltaTime = 0;
-        midiEvent2.status = -1;
-        midiEvent2.metaType = (byte) 89;
+        midiEvent2.status = (byte) 0xFF;
+        midiEvent2.metaType = 0x59;
         byte[] data2 = new byte[2];
         midiEvent2.data = data2;
         // Count of sharps (positive) or flats (negative); a second byte of 0 means major.
@@ -472,25 +464,25 @@ public class MidiWriter {
         int microsPerQuarter = 60000000 / bpm;
         MidiEvent midiEvent3 = new MidiEvent();
         midiEvent3.deltaTime = 0;
-        midiEvent3.status = -1;
-        midiEvent3.metaType = (byte) 81;
+        midiEvent3.status = (byte) 0xFF;
+        midiEvent3.metaType = 0x51;
         byte[] data3 = new byte[3];
         midiEvent3.data = data3;
-        data3[0] = (byte) ((microsPerQuarter & 16711680) >> 16);
-        data3[1] = (byte) ((microsPerQuarter & 65280) >> 8);
+        data3[0] = (byte) ((microsPerQuarter & 0xFF0000) >> 16);
+        data3[1] = (byte) ((microsPerQuarter & 0xFF00) >> 8);
         data3[2] = (byte) (microsPerQuarter & 255);
         midiTrack.events.add(midiEvent3);
         MidiEvent midiEvent4 = new MidiEvent();
         midiEvent4.deltaTime = 0;
         // Program change on channel 0.
-        midiEvent4.status = (byte) -64;
+        midiEvent4.status = (byte) 0xC0;
         byte[] data4 = new byte[1];
         midiEvent4.data = data4;
         data4[0] = (byte) program;
         midiTrack.events.add(midiEvent4);
         MidiEvent midiEvent5 = new MidiEvent();
         midiEvent5.deltaTime = 0;
-        midiEvent5.status = (byte) -80;
+        midiEvent5.status = (byte) 0xB0;
         byte[] data5 = new byte[2];
         midiEvent5.data = data5;
         // Controller 7 (volume) at maximum.
@@ -499,7 +491,7 @@ public class MidiWriter {
         midiTrack.events.add(midiEvent5);
         MidiEvent midiEvent6 = new MidiEvent();
         midiEvent6.deltaTime = 0;
-        midiEvent6.status = (byte) -80;
+        midiEvent6.status = (byte) 0xB0;
         byte[] data6 = new byte[2];
         midiEvent6.data = data6;
         // Controller 10 (pan) at center.
@@ -510,8 +502,8 @@ public class MidiWriter {
         MidiEvent midiEvent7 = new MidiEvent();
         // It has no data, so writeEvents writes a 0 length byte for it.
         midiEvent7.deltaTime = 1;
-        midiEvent7.status = -1;
-        midiEvent7.metaType = (byte) 47;
+        midiEvent7.status = (byte) 0xFF;
+        midiEvent7.metaType = 0x2F;
         midiTrack.events.add(midiEvent7);
     }
 
@@ -519,14 +511,12 @@ public class MidiWriter {
      * Errors are logged and end the write early with false, so saveMidi reports the partial write
      * as a failure.
      */
-    public final boolean writeEvents(FileOutputStream stream, ArrayList events) {
+    public final boolean writeEvents(FileOutputStream stream, ArrayList<MidiEvent> events) {
         if (events != null) {
             byte[] buffer = new byte[4];
             byte lastStatus = 0;
             try {
-                Iterator iterator = events.iterator();
-                while (iterator.hasNext()) {
-                    MidiEvent midiEvent = (MidiEvent) iterator.next();
+                for (MidiEvent midiEvent : events) {
                     stream.write(buffer, 0, writeVarLength(midiEvent.deltaTime, buffer, 0));
                     int status = midiEvent.status & 255;
                     if (status != lastStatus || 128 > status || status >= 240) {
@@ -546,8 +536,7 @@ public class MidiWriter {
                             byte[] data = midiEvent.data;
                             if (data != null && data.length > 0) {
                                 stream.write(buffer, 0, writeVarLength(data.length, buffer, 0));
-                                byte[] payload = midiEvent.data;
-                                stream.write(payload, 0, payload.length);
+                                stream.write(data, 0, data.length);
                             }
                         } else {
                             // Meta events write the type byte, then the length, matching
@@ -557,8 +546,7 @@ public class MidiWriter {
                             byte[] data = midiEvent.data;
                             if (data != null && data.length > 0) {
                                 stream.write(buffer, 0, writeVarLength(data.length, buffer, 0));
-                                byte[] payload = midiEvent.data;
-                                stream.write(payload, 0, payload.length);
+                                stream.write(data, 0, data.length);
                             } else {
                                 buffer[0] = 0;
                                 stream.write(buffer, 0, 1);
