@@ -34,9 +34,8 @@ public class LoadMelodyTask implements Runnable {
 		boolean success = false;
 		Melody model = activity.model;
 		Cursor cursor = PatternDatabase.database.query("melody_line", PatternDatabase.columns, "rowid = ?",
-			new String[]{String.valueOf((long)rowId)}, null, null, null);
+			new String[]{String.valueOf(rowId)}, null, null, null);
 		if (cursor.moveToFirst()) {
-			int idIndex = cursor.getColumnIndex("rowid");
 			int titleIndex = cursor.getColumnIndex("title");
 			int clefIndex = cursor.getColumnIndex("clef");
 			int keyIndex = cursor.getColumnIndex("key");
@@ -44,7 +43,6 @@ public class LoadMelodyTask implements Runnable {
 			int instrumentIndex = cursor.getColumnIndex("instrument");
 			int dataIndex = cursor.getColumnIndex("melody_datas");
 			int convertIndex = cursor.getColumnIndex("convert_v1");
-			cursor.getLong(idIndex);
 			String title = cursor.getString(titleIndex);
 			int clef = cursor.getInt(clefIndex);
 			int key = cursor.getInt(keyIndex);
@@ -99,14 +97,13 @@ public class LoadMelodyTask implements Runnable {
 					StaffView view = activity.lineView;
 					float oldY = p.pointY;
 					float centerY = view.staffCenterY;
-					// x is capped at 7. For example, centerY 170 gives 8, which becomes 7. The old
-					// y is then scaled by lineGap / 20 and shifted by centerY - x * lineGap -
-					// halfGap.
-					int x = (int)(centerY / 20.0F);
-					if (x > 7) x = 7;
-					float lines = x;
+					// oldLines is capped at 7. For example, centerY 170 gives 8, which becomes 7.
+					// The old y is then scaled by lineGap / 20 and shifted by centerY - oldLines *
+					// lineGap - halfGap.
+					int oldLines = (int)(centerY / 20.0F);
+					if (oldLines > 7) oldLines = 7;
 					p.pointY = StaffView.lineGap / 20.0F * oldY
-						+ (centerY - lines * StaffView.lineGap - StaffView.halfGap);
+						+ (centerY - oldLines * StaffView.lineGap - StaffView.halfGap);
 				}
 			}
 		}

@@ -50,7 +50,7 @@ public class DrawingView extends View {
 
         listener = (StrokeListener) context;
 
-        bitmapPaint = new Paint(0x04);
+        bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.FILL);
@@ -83,9 +83,9 @@ public class DrawingView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        // Masking with 0xff drops the pointer index, so secondary-finger actions reach the default
-        // branch.
-        switch (action & 0xff) {
+        // Masking with ACTION_MASK drops the pointer index, so secondary-finger actions reach the
+        // default branch.
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN :
                 lastX = x;
                 lastY = y;
@@ -108,9 +108,6 @@ public class DrawingView extends View {
                 // moving from (0,0) to (10,0) gives dis 10 and count 2, so dots land at x 4 and 8,
                 // then the end dot at 10.
                 if (dx >= 4.0f || dy >= 4.0f) {
-                    dx = Math.abs(x - lastX);
-                    dy = Math.abs(y - lastY);
-
                     float dis = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
                     double unitX = dx / dis;
                     double unitY = dy / dis;

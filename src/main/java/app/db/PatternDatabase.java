@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import app.util.TextHelper;
-
 public class PatternDatabase extends SQLiteOpenHelper {
 
    /**
@@ -39,7 +37,7 @@ public class PatternDatabase extends SQLiteOpenHelper {
          try {
             database = instance.getWritableDatabase();
          } catch (SQLiteException e) {
-            Log.e("", TextHelper.newBuilder("").append(e.toString()).toString());
+            Log.e("", e.toString());
          }
       }
       return instance;
@@ -92,7 +90,7 @@ public class PatternDatabase extends SQLiteOpenHelper {
     */
    public PatternRecord readRecord(int position, Cursor cursor) {
       PatternRecord record = null;
-      if (cursor.moveToPosition(position) == true) {
+      if (cursor.moveToPosition(position)) {
          int rowIdIndex = cursor.getColumnIndex("rowid");
          int titleIndex = cursor.getColumnIndex("title");
          int patternIndex = cursor.getColumnIndex("pattern_list");
@@ -115,7 +113,7 @@ public class PatternDatabase extends SQLiteOpenHelper {
 
       Cursor cursor = database.query("duration_pattern", columns, "rowid = ?", new String[] {String.valueOf(rowId)}, null, null, null);
 
-      if (cursor.moveToFirst() == true) {
+      if (cursor.moveToFirst()) {
 
          int titleIndex = cursor.getColumnIndex("title");
          int typeIndex = cursor.getColumnIndex("type");

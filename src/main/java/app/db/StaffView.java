@@ -78,7 +78,6 @@ public class StaffView extends View {
             // Subtracting this from a target y puts the point three quarters of the way down the
             // flat bitmap on that y.
             flatBaseline = flatBitmap.getHeight() * 3 / 4;
-            flatBitmap.getWidth();
         }
         // These lines sit one to seven gaps above the centre. The first two are white staff lines
         // and the rest are faint guides in quarter-alpha black.
@@ -286,7 +285,7 @@ public class StaffView extends View {
         // middle-line pitch. Only the top end is clamped to the table, which gives at most 33
         // entries.
         for(int i = midIndex - extraNotes * 2; i <= lastIndex; i++ ) {
-            lineYposList.add(new NoteEvent(keySig[(i)],
+            lineYposList.add(new NoteEvent(keySig[i],
                     baseLine));
             baseLine -= halfGap;
         }

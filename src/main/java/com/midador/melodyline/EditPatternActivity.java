@@ -2,6 +2,7 @@ package com.midador.melodyline;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -241,8 +242,6 @@ public class EditPatternActivity extends BannerAdActivity {
 				ignoreChanges = true;
 				editor.getText().delete(cursor - 1, cursor);
 				ignoreChanges = false;
-				
-				editor.getText().length();
 
 				saveState(editor);
 				return;
@@ -397,8 +396,6 @@ public class EditPatternActivity extends BannerAdActivity {
 		// Only the first character of text is inserted, at the cursor.
 		editor.getText().replace(cursor, cursor, text, 0, 1);
 
-		editor.getText().length();
-		
 		ignoreChanges = false;
 		saveState(editor);
 	}
@@ -407,7 +404,7 @@ public class EditPatternActivity extends BannerAdActivity {
 	{
 		TextView textView = (TextView) findViewById(id);
 		if(highlight) {
-			textView.setBackgroundColor(0xffffff00);
+			textView.setBackgroundColor(Color.YELLOW);
 		}
 		else {
 			textView.setBackgroundResource(R.drawable.selector_note_edit);
@@ -430,7 +427,7 @@ public class EditPatternActivity extends BannerAdActivity {
 	public final void saveState(EditText editText)
 	{
 		// Keeps a snapshot of the text and cursor after each programmatic change.
-		savedText = new String(editText.getText().toString());
+		savedText = editText.getText().toString();
 		savedCursor = editText.getSelectionStart();
 	}
 }

@@ -33,7 +33,7 @@ public class InstrActivity extends BannerAdActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(InstrActivity.this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(InstrActivity.this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new InstrAdapter());
 

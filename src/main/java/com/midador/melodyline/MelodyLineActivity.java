@@ -171,9 +171,8 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 				if (activity.playing) {
 					activity.progressView.setVisibility(View.VISIBLE);
 					activity.progressView.setTotal(activity.model.offset);
-					MLProgress progressView = activity.progressView;
-					progressView.progress = 0.0f;
-					progressView.invalidate();
+					activity.progressView.progress = 0.0f;
+					activity.progressView.invalidate();
 					// Gives the progress bar 250 ms on screen before audio starts.
 					activity.handler.sendEmptyMessageDelayed(MSG_START_PLAY, 250);
 				} else {

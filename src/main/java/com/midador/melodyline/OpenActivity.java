@@ -76,7 +76,7 @@ public class OpenActivity extends BannerAdActivity {
 			case R.id.menu_open:
 			case R.id.menu_title:
 			case R.id.menu_delete: {
-				Toast.makeText(this, (int) R.string.please_select, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.please_select, Toast.LENGTH_LONG).show();
 				return true;
 			}
 			}

@@ -52,7 +52,6 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 			long count = DatabaseUtils.queryNumEntries(PatternDatabase.database, "duration_pattern");
 			// Seed the default patterns on first start
 			if (count == 0) {
-				StringBuilder builder = new StringBuilder();
 				// One object is reused for all four inserts; only patternList, title and type
 				// change between calls.
 				DurationPattern pattern = new DurationPattern("C");
@@ -66,8 +65,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 				pattern.patternList = "E";
 				pattern.title = "Semiquaver";
 				database.insertPattern(pattern);
-				builder.setLength(0);
-				pattern.patternList = builder.append("D").append("C").append("D").append("E").toString();
+				pattern.patternList = "DCDE";
 				pattern.type = 1;
 				pattern.title = "Simple";
 				// Only the last insert's id is kept and becomes the current pattern.

@@ -2,6 +2,7 @@ package com.midador.cls.melodyline;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -17,7 +18,7 @@ public class MLProgress extends View {
         super(context, atts);
 
         paint = new Paint();
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1);
         paint.setAntiAlias(true);
     }
@@ -34,7 +35,7 @@ public class MLProgress extends View {
             radius = height / 4.0f;
         }
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setShadowLayer(0, 0, 0, 0);
         canvas.drawLine(0, height/2.0f, width-1, height/2.0f, paint);
 
@@ -43,8 +44,8 @@ public class MLProgress extends View {
         // center at 100.
         float x = total > 0 ? progress / total * (width-2*radius) : 0;
 
-        paint.setColor(0xffffff00);
-        paint.setShadowLayer(1, 1, 1, 0xff000000);
+        paint.setColor(Color.YELLOW);
+        paint.setShadowLayer(1, 1, 1, Color.BLACK);
 
         canvas.drawCircle(radius + x, height/2.0f, radius, paint);
     }
