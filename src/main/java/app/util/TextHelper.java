@@ -6,6 +6,8 @@ import android.os.RemoteException;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 import org.xmlpull.v1.XmlPullParser;
 
 public class TextHelper {
@@ -49,8 +51,8 @@ public class TextHelper {
     /**
      * Recycles the parcel after reading, so the caller must not touch the parcel afterwards.
      */
-    public static c.c.b.a.c.a_2 readService(Parcel parcel) {
-        c.c.b.a.c.a_2 service = c.c.b.a.c.a_2.a_3.z0(parcel.readStrongBinder());
+    public static IObjectWrapper readService(Parcel parcel) {
+        IObjectWrapper service = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         parcel.recycle();
         return service;
     }
