@@ -505,7 +505,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 						MelodyLineActivity.this.startActivityForResult(intent, requestCode);
 					}
 				};
-				interstitialAd.b(this);
+				interstitialAd.show(this);
 				return;
 			}
 		}

@@ -153,7 +153,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
 
     		if (interstitialAd != null) {
     		    adHelper = listener;
-                interstitialAd.b(this);
+                interstitialAd.show(this);
             } else {
     		    listener.onSetupFinished();
             }

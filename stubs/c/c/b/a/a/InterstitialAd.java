@@ -33,8 +33,7 @@ public class InterstitialAd {
         listener.onLoaded(new InterstitialAd(listener));
     }
 
-    // Shows the ad
-    public void b(Activity activity) {
+    public void show(Activity activity) {
         listener.onClosed();
     }
 }
