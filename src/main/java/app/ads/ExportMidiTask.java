@@ -174,10 +174,8 @@ public class ExportMidiTask implements Runnable {
 				if (writer.saveMidi(fileName, true)) {
 					// The scan lets media apps see MelodyLine/<name>.mid.
 					File file = FileUtil.getExternalFile("MelodyLine", fileName + ".mid");
-					String[] paths = new String[1];
-					paths[0] = file.getAbsolutePath();
 					// Request media scan
-					MediaScannerConnection.scanFile(activity, paths, null, null);
+					MediaScannerConnection.scanFile(activity, new String[] {file.getAbsolutePath()}, null, null);
 				} else fileName = null;
 			}
 			// obj holds the file name only when saving succeeded.

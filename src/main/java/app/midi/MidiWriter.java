@@ -28,10 +28,7 @@ public class MidiWriter {
         int durationIndex = 0;
         // Pairs notes with durations in order and stops at the end of the shorter list. A tied run
         // uses several durations for one note.
-        while (true) {
-            if (!(noteIndex < noteCount & durationIndex < durationCount)) {
-                return;
-            }
+        while (noteIndex < noteCount && durationIndex < durationCount) {
             int nextIndex = durationIndex + 1;
             int duration = durations.get(durationIndex).intValue();
             int noteTicks = ticksFor(duration);
@@ -45,10 +42,7 @@ public class MidiWriter {
                 // the list ends first, the chord keeps the first tied value's length. Example:
                 // [22, 4] gives tiedTicks 1920 and noteTicks 240, so note-on delta 1921 and
                 // note-off delta 239.
-                while (true) {
-                    if (!(nextIndex < durationCount)) {
-                        break;
-                    }
+                while (nextIndex < durationCount) {
                     int afterIndex = nextIndex + 1;
                     duration = durations.get(nextIndex).intValue();
                     if (1 > duration || duration >= 22) {
@@ -182,10 +176,7 @@ public class MidiWriter {
             buffer[1] = (byte) 0xE0;
             stream.write(buffer, 0, 2);
             int trackIndex = 0;
-            while (true) {
-                if (trackIndex >= this.song.header.trackCount) {
-                    break;
-                }
+            while (trackIndex < this.song.header.trackCount) {
                 MidiTrack midiTrack = this.song.tracks.get(trackIndex);
                 byte[] trackId = "MTrk".getBytes("US-ASCII");
                 stream.write(trackId, 0, trackId.length);
