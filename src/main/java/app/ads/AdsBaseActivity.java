@@ -21,7 +21,7 @@ public class AdsBaseActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
 
     // Runs when the shown interstitial closes, so the screen it guards opens
-    public SetupListener adHelper;
+    public SetupListener afterAd;
 
     public static void initializeAds(Context context) {
         if (Settings.getInstance(context.getApplicationContext()).isGmjbActive()) {
@@ -43,9 +43,9 @@ public class AdsBaseActivity extends AppCompatActivity {
             public void onClosed() {
                 // A shown interstitial is used up
                 interstitialAd = null;
-                SetupListener helper = adHelper;
-                adHelper = null;
-                if (helper != null) helper.onSetupFinished();
+                SetupListener listener = afterAd;
+                afterAd = null;
+                if (listener != null) listener.onSetupFinished();
             }
         });
     }

@@ -105,14 +105,14 @@ public class DrawingView extends View {
                 float dy = Math.abs(y - lastY);
 
                 // A jump of 4 px or more on either axis is filled with dots every 4 px. Example:
-                // moving from (0,0) to (10,0) gives dis 10 and count 2, so dots land at x 4 and 8,
+                // moving from (0,0) to (10,0) gives distance 10 and count 2, so dots land at x 4 and 8,
                 // then the end dot at 10.
                 if (dx >= 4.0f || dy >= 4.0f) {
-                    float dis = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-                    double unitX = dx / dis;
-                    double unitY = dy / dis;
+                    float distance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+                    double unitX = dx / distance;
+                    double unitY = dy / distance;
 
-                    int count = (int) (dis / 4.0f);
+                    int count = (int) (distance / 4.0f);
                     for (int i = 0; i < count; i++) {
                         float d = 4.0f * i + 4.0f;
                         float cx = (float) (d * unitX);

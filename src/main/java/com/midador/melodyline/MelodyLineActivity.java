@@ -499,7 +499,7 @@ implements app.db.DrawingView.StrokeListener, BillingManager.PurchaseListener {
 		if (requestCode == REQ_SETTINGS || requestCode == REQ_PATTERN
 			|| requestCode == REQ_OPEN || requestCode == REQ_INSTR) {
 			if (shouldShowInterstitial() && (interstitialAd != null)) {
-				adHelper = new SetupListener() {
+				afterAd = new SetupListener() {
 					@Override
 					public void onSetupFinished() {
 						MelodyLineActivity.this.startActivityForResult(intent, requestCode);

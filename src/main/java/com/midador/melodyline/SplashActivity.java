@@ -152,7 +152,7 @@ public class SplashActivity extends AdsBaseActivity implements BillingManager.Pu
             };
 
     		if (interstitialAd != null) {
-    		    adHelper = listener;
+    		    afterAd = listener;
                 interstitialAd.show(this);
             } else {
     		    listener.onSetupFinished();
