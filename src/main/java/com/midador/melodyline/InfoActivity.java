@@ -78,7 +78,7 @@ public class InfoActivity extends AppCompatActivity
 	{
 		switch(v.getId()) {
 		case R.id.layout_mail:
-			String string = getString(R.string.app_name) + "(";
+			String subject = getString(R.string.app_name) + "(";
 			Context context = getApplicationContext();
 			int version = 0;
 			try {
@@ -90,13 +90,13 @@ public class InfoActivity extends AppCompatActivity
 			} catch (NameNotFoundException e) {
 				Log.w("", e.toString());
 			}
-			string += version + ") : ";
+			subject += version + ") : ";
 
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
 			mailIntent.setType("text/plain");
 			mailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { "support@app.example" });
-			mailIntent.putExtra(Intent.EXTRA_SUBJECT, string);
+			mailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			startActivity(mailIntent);
 			break;
 		case R.id.layout_share:
@@ -110,14 +110,14 @@ public class InfoActivity extends AppCompatActivity
 		    startActivity(intent);
 			break;
 		case R.id.layout_rate:
-			Intent ratIntent = new Intent(android.content.Intent.ACTION_VIEW, 
+			Intent rateIntent = new Intent(android.content.Intent.ACTION_VIEW, 
 	        Uri.parse(getString(R.string.download_url)));
-	        startActivity(ratIntent);
+	        startActivity(rateIntent);
 	        break;
 		case R.id.layout_home:
 			Uri uri = Uri.parse("http://www.homepage.example/2013/01/melody-line.html");
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent2);
+			Intent homeIntent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(homeIntent);
 			break;
 		case R.id.layout_purchase:
 			if(billing.purchased) {
