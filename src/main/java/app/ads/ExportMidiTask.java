@@ -40,14 +40,12 @@ public class ExportMidiTask implements Runnable {
 		if (activity.saveTarget == 0) {
 			int flags = activity.dirtyFlags;
 			// Durations are refilled when FLAG_MODEL or FLAG_BPM is set.
-			boolean updateDurations = (flags & MelodyLineActivity.FLAG_MODEL) == MelodyLineActivity.FLAG_MODEL
-					|| (flags & MelodyLineActivity.FLAG_BPM) == MelodyLineActivity.FLAG_BPM;
+			boolean updateDurations = (flags & (MelodyLineActivity.FLAG_MODEL | MelodyLineActivity.FLAG_BPM)) != 0;
 			
 			// Map note points to pitches
-			if ((flags & MelodyLineActivity.FLAG_PLAY) != MelodyLineActivity.FLAG_PLAY
-					&& ((flags & MelodyLineActivity.FLAG_EXPORT_MIDI) == MelodyLineActivity.FLAG_EXPORT_MIDI
-					|| (flags & MelodyLineActivity.FLAG_CLEF) == MelodyLineActivity.FLAG_CLEF
-					|| (flags & MelodyLineActivity.FLAG_APPEARANCE) == MelodyLineActivity.FLAG_APPEARANCE)) {
+			if ((flags & MelodyLineActivity.FLAG_PLAY) == 0
+					&& (flags & (MelodyLineActivity.FLAG_EXPORT_MIDI | MelodyLineActivity.FLAG_CLEF
+					| MelodyLineActivity.FLAG_APPEARANCE)) != 0) {
 				Melody model = activity.model;
 				ArrayList<NotePoint> points = model.notes;
 				ArrayList<Integer> pitches = model.pitches;

@@ -105,8 +105,8 @@ public class DrawingView extends View {
                 float dy = Math.abs(y - lastY);
 
                 // A jump of 4 px or more on either axis is filled with dots every 4 px. Example:
-                // moving from (0,0) to (10,0) gives distance 10 and count 2, so dots land at x 4 and 8,
-                // then the end dot at 10.
+                // moving from (0,0) to (10,0) gives distance 10 and count 2, so dots land at x 4
+                // and 8, then the end dot at 10.
                 if (dx >= 4.0f || dy >= 4.0f) {
                     float distance = (float) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
                     double unitX = dx / distance;
