@@ -56,8 +56,8 @@ public class ExportMidiTask implements Runnable {
 				for (int n = 0; n < pointCount; n++) {
 					NotePoint p = points.get(n);
 					// Points too close to the previous note are skipped
-					if (last == null || Math.abs(p.pointX - last.pointX) > Sizes.sizeSmall
-							|| Math.abs(p.pointY - last.pointY) > Sizes.sizeMedium) {
+					if (last == null || Math.abs(p.pointX - last.pointX) > Sizes.minDeltaX
+							|| Math.abs(p.pointY - last.pointY) > Sizes.minDeltaY) {
 						int lineCount = lines.size();
 						// 61 is kept when no staff line matches, for example when lines is
 						// empty.

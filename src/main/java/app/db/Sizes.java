@@ -1,10 +1,11 @@
 package app.db;
 
 /**
- * Both sizes equal StaffView.halfGap, read once when the class loads.
+ * The least x and y step between two points that become notes; both equal StaffView.halfGap,
+ * read once when the class loads.
  */
 public class Sizes {
 
-    public static final float sizeSmall = StaffView.halfGap;
-    public static final float sizeMedium = sizeSmall;
+    public static final float minDeltaX = StaffView.halfGap;
+    public static final float minDeltaY = minDeltaX;
 }

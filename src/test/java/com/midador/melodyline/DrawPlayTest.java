@@ -46,8 +46,8 @@ public class DrawPlayTest extends AppTest {
         List<Integer> expected = new ArrayList<>();
         NotePoint last = null;
         for (NotePoint p : a.model.notes) {
-            if (last != null && Math.abs(p.pointX - last.pointX) <= Sizes.sizeSmall
-                    && Math.abs(p.pointY - last.pointY) <= Sizes.sizeMedium) continue;
+            if (last != null && Math.abs(p.pointX - last.pointX) <= Sizes.minDeltaX
+                    && Math.abs(p.pointY - last.pointY) <= Sizes.minDeltaY) continue;
             last = p;
             float y = p.pointY;
             int pitch = 0;
